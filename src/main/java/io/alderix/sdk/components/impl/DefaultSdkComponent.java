@@ -1,0 +1,387 @@
+package io.alderix.sdk.components.impl;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+import com.google.gson.Gson;
+
+import io.alderix.sdk.android.wakeup.WakeupManager;
+import io.alderix.sdk.api.ApiExecutor;
+import io.alderix.sdk.api.ApiRequestFactory;
+import io.alderix.sdk.api.job.ActiveBeaconsNetworkJob;
+import io.alderix.sdk.api.job.HandshakeNetworkJob;
+import io.alderix.sdk.components.SdkComponent;
+import io.alderix.sdk.core.detection.ble.BeaconScanner;
+import io.alderix.sdk.core.detection.ble.alarm.AlarmScheduler;
+import io.alderix.sdk.core.detection.ble.alarm.ScanResultDispatcher;
+import io.alderix.sdk.core.detection.ble.core.ScannerFactory;
+import io.alderix.sdk.core.detection.ble.tracker.BeaconTracker;
+import io.alderix.sdk.core.detection.BeaconDetector;
+import io.alderix.sdk.core.detection.TagsBroadcaster;
+import io.alderix.sdk.core.detection.virtual.VirtualDetector;
+import io.alderix.sdk.core.detection.virtual.geofence.GeofenceDispatcher;
+import io.alderix.sdk.core.detection.virtual.geofence.GeofenceMonitor;
+import io.alderix.sdk.core.detection.virtual.job.LocationJob;
+import io.alderix.sdk.core.detection.virtual.location.LastLocationHolder;
+import io.alderix.sdk.core.detection.virtual.location.LocationDispatcher;
+import io.alderix.sdk.core.detection.virtual.location.LocationMonitor;
+import io.alderix.sdk.core.detection.virtual.location.MockLocationGuard;
+import io.alderix.sdk.core.service.BeaconService;
+import io.alderix.sdk.core.service.RealBeaconService;
+import io.alderix.sdk.core.service.VirtualBeaconService;
+import io.alderix.sdk.events.listener.BluetoothListener;
+import io.alderix.sdk.events.listener.DataConnectionListener;
+import io.alderix.sdk.events.listener.LifecycleListener;
+import io.alderix.sdk.events.listener.PermissionListener;
+import io.alderix.sdk.events.receiver.BluetoothStateReceiver;
+import io.alderix.sdk.events.receiver.DataConnectionReceiver;
+import io.alderix.sdk.events.receiver.LocationReceiver;
+import io.alderix.sdk.events.receiver.PermissionsReceiver;
+import io.alderix.sdk.android.jobs.JobDispatcher;
+import io.alderix.sdk.main.impl.BeaconsManagerImpl;
+import io.alderix.sdk.main.impl.DataManagerImpl;
+import io.alderix.sdk.main.impl.MetadataManagerImpl;
+import io.alderix.sdk.main.impl.TagsManagerImpl;
+import io.alderix.sdk.main.MetadataManager;
+import io.alderix.sdk.main.TagsManager;
+import io.alderix.sdk.main.manager.DetectedBeaconsManager;
+import io.alderix.sdk.main.manager.AldeRixDataManager;
+import io.alderix.sdk.model.impl.AldeRixContext;
+import io.alderix.sdk.permissions.PermissionManager;
+import io.alderix.sdk.permissions.PermissionWatcher;
+import io.alderix.sdk.storage.StorageProvider;
+import io.alderix.sdk.storage.impl.HandlerStorageProvider;
+import io.alderix.sdk.store.BeaconSetValue;
+import io.alderix.sdk.store.HandshakeValue;
+import io.alderix.sdk.store.MonitoringRegionValue;
+import io.alderix.sdk.store.AlderixBeaconActiveValue;
+import io.alderix.sdk.store.TagsChangeSetValue;
+import io.alderix.sdk.sync.BeaconSource;
+import io.alderix.sdk.sync.CallbackDispatcher;
+import io.alderix.sdk.sync.DataCleaner;
+import io.alderix.sdk.sync.DeviceManager;
+import io.alderix.sdk.sync.RegionMonitor;
+import io.alderix.sdk.util.Utils;
+
+/**
+ * Builds the whole graph eagerly in the constructor. Each object takes earlier ones, so field
+ * assignments must keep their order.
+ */
+public class DefaultSdkComponent implements SdkComponent {
+
+    private static final String SETTINGS_NAME = "proxseesdk_settings";
+
+    // Utils
+    private final Gson gson;
+    private final Handler handler;
+    private final LocalBroadcastManager broadcastManager;
+
+    private final DataConnectionReceiver beaconReceiver;
+    private final BluetoothStateReceiver stateReceiver;
+    private final LocationReceiver locationReceiver;
+    private final PermissionsReceiver networkReceiver;
+    private final JobDispatcher jobManager;
+
+    private final AlderixBeaconActiveValue uploadQueue;
+    private final MonitoringRegionValue cacheSync;
+    private final BeaconSetValue dataStore;
+    private final HandshakeValue retryScheduler;
+    private final StorageProvider storage;
+
+    // Android services
+    private final FusedLocationProviderClient fusedLocationClient;
+    private final SettingsClient settingsClient;
+    private final GeofencingClient geofencingClient;
+    private final WakeupManager wakeupManager;
+
+    // Providers
+    private final PermissionManager permissionManager;
+    private final PermissionWatcher permissionsHelper;
+    private final AldeRixContext aldeRixContext;
+    private final ApiRequestFactory apiConfig;
+    private final BeaconScanner bleCore;
+    private final BeaconTracker bleSync;
+
+    // Alderix services
+    private final SharedPreferences settings;
+    private final CallbackDispatcher beaconSender;
+    private final TagsBroadcaster detectionService;
+    private final BeaconSource beaconManager;
+    private final BeaconDetector detectionController;
+    private final RegionMonitor statusReporter;
+    private final DataCleaner dispatcher;
+
+    // Job services
+    private final ApiExecutor beaconApi;
+    private final GeofenceDispatcher geofenceLoader;
+    private final LocationDispatcher locationLoader;
+    private final AlarmScheduler bleScanJobs;
+
+    // Detect locations
+    private final LocationMonitor locationProvider;
+    private final MockLocationGuard locationManager;
+    private final GeofenceMonitor geofenceManager;
+    private final VirtualDetector virtualDetector;
+    private final LastLocationHolder locationCache;
+
+    // Beacon manager
+    private final BeaconService virtualDetectionManager;
+    private final BeaconService detectionManager;
+
+    // SdkConfig manager
+    private final AldeRixDataManager tagsService;
+    private final DeviceManager sdkConfig;
+
+    private final DetectedBeaconsManager statusService;
+    private final TagsManager tagsManager;
+    private final MetadataManager metadataManager;
+
+    public DefaultSdkComponent(Context applicationContext, String apiKey) {
+        // Main-looper handler, passed only to the public managers alongside the background
+        // handler.
+        Handler sdkDispatchHandler = new Handler(Looper.getMainLooper());
+
+        // Must exist before AldeRixContext, which takes it together with the default shared
+        // preferences.
+        settings = applicationContext.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
+        aldeRixContext = new AldeRixContext(applicationContext,
+                apiKey, settings, PreferenceManager.getDefaultSharedPreferences(applicationContext));
+        // Created before the receivers and most services, which all take this background handler.
+        handler = createHandler();
+        gson = Utils.getGson();
+        broadcastManager = LocalBroadcastManager.getInstance(applicationContext);
+
+        // receivers
+        beaconReceiver = new DataConnectionReceiver(applicationContext, handler);
+        stateReceiver = new BluetoothStateReceiver(applicationContext, handler);
+        locationReceiver = new LocationReceiver(applicationContext, handler);
+        // Depends on broadcastManager being assigned above.
+        networkReceiver = new PermissionsReceiver(broadcastManager, handler);
+
+        apiConfig = new ApiRequestFactory(aldeRixContext, gson);
+        permissionManager = new PermissionManager();
+        dispatchEvent(permissionManager);
+        permissionsHelper = new PermissionWatcher(applicationContext, permissionManager, handler, broadcastManager);
+        dispatchEvent(permissionsHelper);
+
+        // A single storage backs every *Value store below.
+        storage = new HandlerStorageProvider(applicationContext);
+        dispatchEvent(storage);
+        cacheSync = new MonitoringRegionValue(storage);
+        dispatchEvent(cacheSync);
+        dataStore = new BeaconSetValue(storage);
+        dispatchEvent(dataStore);
+        retryScheduler = new HandshakeValue(storage);
+        dispatchEvent(retryScheduler);
+        uploadQueue = new AlderixBeaconActiveValue(storage);
+        dispatchEvent(uploadQueue);
+        // Kept only as a local. It is reachable afterwards only through the objects that take it.
+        TagsChangeSetValue tagsChangeSet = new TagsChangeSetValue(storage);
+        dispatchEvent(tagsChangeSet);
+
+        geofencingClient = LocationServices.getGeofencingClient(applicationContext);
+        settingsClient = LocationServices.getSettingsClient(applicationContext);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(applicationContext);
+        AlarmManager systemService = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
+        wakeupManager = new WakeupManager(applicationContext, systemService);
+        dispatchEvent(wakeupManager);
+
+        // loctaion
+        locationCache = new LastLocationHolder();
+        dispatchEvent(locationCache);
+
+        // The concrete scanner is chosen by ScannerFactory.
+        bleCore = new ScannerFactory(applicationContext, permissionManager).getScanner();
+        dispatchEvent(bleCore);
+        bleSync = new BeaconTracker(handler, bleCore);
+        dispatchEvent(bleSync);
+
+        beaconSender = new CallbackDispatcher(retryScheduler, aldeRixContext, apiConfig);
+        dispatchEvent(beaconSender);
+        detectionService = new TagsBroadcaster(beaconSender, broadcastManager, gson, tagsChangeSet);
+        dispatchEvent(detectionService);
+        locationProvider = new LocationMonitor(permissionManager, fusedLocationClient, settingsClient, applicationContext, handler);
+        dispatchEvent(locationProvider);
+        beaconManager = new BeaconSource(aldeRixContext, uploadQueue, handler, apiConfig);
+        dispatchEvent(beaconManager);
+        locationManager = new MockLocationGuard(applicationContext, fusedLocationClient, permissionManager, handler);
+        dispatchEvent(locationManager);
+        geofenceManager = new GeofenceMonitor(permissionManager, geofencingClient, applicationContext, handler);
+        dispatchEvent(geofenceManager);
+        virtualDetector = new VirtualDetector(locationProvider, locationManager, geofenceManager, locationCache, handler);
+        dispatchEvent(virtualDetector);
+
+        // beaconApi and the two dispatchers are not passed to dispatchEvent, so they get no
+        // receiver callbacks registered here.
+        beaconApi = new ApiExecutor(beaconManager, beaconSender, handler, aldeRixContext);
+        geofenceLoader = new GeofenceDispatcher(geofenceManager, handler);
+        locationLoader = new LocationDispatcher(locationProvider, handler);
+        // Must be built before detectionController and bleScanJobs, which both take it.
+        jobManager = new JobDispatcher(applicationContext, geofenceLoader, locationLoader, beaconApi, gson);
+
+        // This single detector is shared by the real and virtual beacon services below.
+        detectionController = new BeaconDetector(beaconManager, dataStore, detectionService, jobManager);
+        dispatchEvent(detectionController);
+
+
+        dispatcher = new DataCleaner(retryScheduler, cacheSync, beaconManager, dataStore, tagsChangeSet);
+        dispatchEvent(dispatcher);
+
+        // statusReporter is shared by detectionManager and the public statusService.
+        statusReporter = new RegionMonitor(cacheSync, beaconManager);
+        detectionManager = new RealBeaconService(detectionController, bleSync, statusReporter, dataStore);
+        dispatchEvent(detectionManager);
+        virtualDetectionManager = new VirtualBeaconService(virtualDetector, detectionController);
+        dispatchEvent(virtualDetectionManager);
+
+        // Not passed to dispatchEvent, so it gets no receiver callbacks registered here.
+        ScanResultDispatcher resultDispatcher = new ScanResultDispatcher(handler, bleCore);
+
+        bleScanJobs = new AlarmScheduler(jobManager, applicationContext, resultDispatcher);
+
+        //  Public Data holders
+        sdkConfig = new DeviceManager(aldeRixContext, apiConfig, broadcastManager);
+        tagsService = new DataManagerImpl(sdkConfig, retryScheduler, handler, sdkDispatchHandler);
+        tagsManager = new TagsManagerImpl(broadcastManager, tagsChangeSet, handler, sdkDispatchHandler);
+        metadataManager = new MetadataManagerImpl(sdkConfig, handler, aldeRixContext, sdkDispatchHandler);
+
+        //  Public managers
+        statusService = new BeaconsManagerImpl(dataStore, beaconManager, statusReporter, handler, sdkDispatchHandler);
+    }
+
+    // Registers the object with every receiver whose listener interface it implements.
+    @Override
+    public <T> T dispatchEvent(T receiver) {
+        // Checks are independent. An object implementing several listener interfaces joins every
+        // matching receiver, and one implementing none is returned unchanged. Calling twice with
+        // the same object goes to addListener twice.
+        if (receiver instanceof BluetoothListener) {
+            stateReceiver.addListener((BluetoothListener) receiver);
+        }
+        if (receiver instanceof DataConnectionListener) {
+            beaconReceiver.addListener((DataConnectionListener) receiver);
+        }
+        if (receiver instanceof LifecycleListener) {
+            locationReceiver.addListener((LifecycleListener) receiver);
+        }
+        if (receiver instanceof PermissionListener) {
+            networkReceiver.addListener((PermissionListener) receiver);
+        }
+        // Returning the argument allows construct-and-register in one expression.
+        return receiver;
+    }
+
+    @Override
+    public void configureJob(LocationJob job) {
+        job.setGeofenceDispatcher(geofenceLoader);
+        job.setLocationDispatcher(locationLoader);
+    }
+
+    @Override
+    public void configureJob(HandshakeNetworkJob job) {
+        // Both network job types share the same ApiExecutor instance.
+        job.setApiHandler(beaconApi);
+    }
+
+
+    @Override
+    public void configureJob(ActiveBeaconsNetworkJob job) {
+        job.setApiHandler(beaconApi);
+    }
+
+    @Override
+    public DeviceManager getSdkConfig() {
+        return sdkConfig;
+    }
+
+    @Override
+    public TagsManager getTagsManager() {
+        return tagsManager;
+    }
+
+    @Override
+    public DetectedBeaconsManager getStatusService() {
+        return statusService;
+    }
+
+    @Override
+    public MetadataManager getMetadataManager() {
+        return metadataManager;
+    }
+
+    @Override
+    public AldeRixDataManager getTagsService() {
+        return tagsService;
+    }
+
+    @Override
+    public AldeRixContext getAldeRixContext() {
+        return aldeRixContext;
+    }
+
+    @Override
+    public JobDispatcher getJobManager() {
+        return jobManager;
+    }
+
+    @Override
+    public AlarmScheduler getBleScanJobs() {
+        return bleScanJobs;
+    }
+
+    @Override
+    public BeaconService getDetectionManager() {
+        return detectionManager;
+    }
+
+    @Override
+    public BeaconService getVirtualDetectionManager() {
+        return virtualDetectionManager;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public PermissionWatcher getPermissionsHelper() {
+        return permissionsHelper;
+    }
+
+    @Override
+    public LocalBroadcastManager getBroadcastManager() {
+        return broadcastManager;
+    }
+
+    @Override
+    public WakeupManager getWakeupManager() {
+        return wakeupManager;
+    }
+
+    @Override
+    public DataCleaner getDispatcher() {
+        return dispatcher;
+    }
+
+    private static Handler createHandler() {
+        // Background thread for the shared handler. It is not kept in a field, so nothing in this
+        // class quits it.
+        HandlerThread handlerThread = new HandlerThread("io.alderix.sdk.handlerthread");
+        handlerThread.start();
+        // getLooper waits until the started thread has prepared its looper, so start must come
+        // first.
+        Looper looper = handlerThread.getLooper();
+        return new Handler(looper);
+    }
+}

@@ -1,0 +1,36 @@
+package io.alderix.sdk.core.detection.virtual.location;
+
+import android.os.Handler;
+
+import io.alderix.sdk.android.jobs.JobCallback;
+import io.alderix.sdk.core.detection.virtual.snapshot.LocationSnapshot;
+
+/**
+ * Moves location job work onto the given Handler's thread. The callback is passed through, so the
+ * listener can finish the job.
+ */
+public class LocationDispatcher {
+
+    public interface LocationJobListener {
+        void onLocation(LocationSnapshot location, JobCallback callback);
+    }
+
+    private LocationJobListener holder;
+
+    private Handler handler;
+
+    public LocationDispatcher(LocationJobListener holder, Handler handler) {
+        this.holder = holder;
+        this.handler = handler;
+    }
+
+    public void dispatch(final LocationSnapshot snapshot, final JobCallback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                holder.onLocation(snapshot, callback);
+            }
+        });
+    }
+
+}

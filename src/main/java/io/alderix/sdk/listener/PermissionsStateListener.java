@@ -1,0 +1,9 @@
+package io.alderix.sdk.listener;
+
+/**
+ * Receives the two directions of a permission-state change: revoked or enabled again.
+ */
+public interface PermissionsStateListener {
+    void onPermissionsRevoked();
+    void onPermissionsEnabled();
+}

@@ -1,0 +1,49 @@
+package io.alderix.sdk.main.impl;
+
+import android.os.Handler;
+
+import io.alderix.sdk.main.DataManager;
+import io.alderix.sdk.main.manager.AldeRixDataManager;
+import io.alderix.sdk.sync.DeviceManager;
+import io.alderix.sdk.store.HandshakeValue;
+
+public class DataManagerImpl implements AldeRixDataManager {
+
+    private DeviceManager identifierSource;
+    private HandshakeValue identifierProvider;
+    private Handler workerHandler;
+    private Handler callbackHandler;
+
+    public DataManagerImpl(DeviceManager identifierSource, HandshakeValue identifierProvider, Handler workerHandler, Handler callbackHandler) {
+        this.identifierSource = identifierSource;
+        this.identifierProvider = identifierProvider;
+        this.workerHandler = workerHandler;
+        this.callbackHandler = callbackHandler;
+    }
+
+    @Override
+    public void getIdentifier(final DataManager.GetIdentiferCallback callback) {
+        // A null callback becomes a no-op, so the identifier is still resolved and registration
+        // still runs.
+        final DataManager.GetIdentiferCallback finalCallback = callback == null ? new DataManager.GetIdentiferCallback() {
+            @Override
+            public void onComplete(String identifier) {
+            }
+        } : callback;
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Resolved on the worker handler. Only the resulting string crosses to
+                // callbackHandler.
+                final String identifier = identifierSource.getOrRegisterDeviceId();
+                callbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finalCallback.onComplete(identifier);
+                    }
+                });
+            }
+        });
+    }
+
+}
