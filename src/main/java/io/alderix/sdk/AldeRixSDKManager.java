@@ -9,7 +9,7 @@ import android.util.Log;
 
 import io.alderix.sdk.android.BackgroundService;
 import io.alderix.sdk.android.jobs.JobDispatcher;
-import io.alderix.sdk.android.wakeup.AlarmScheduler;
+import io.alderix.sdk.android.wakeup.WakeupManager;
 import io.alderix.sdk.components.SdkComponent;
 import io.alderix.sdk.components.impl.DefaultSdkComponent;
 import io.alderix.sdk.core.service.BeaconService;
@@ -40,7 +40,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
     private final Handler handler;
     private final PermissionWatcher permissionsManager;
     private final LocalBroadcastManager broadcastManager;
-    private final AlarmScheduler wakeupManager;
+    private final WakeupManager wakeupManager;
     private final JobDispatcher jobScheduler;
     private final DeviceManager deviceManager;
     private final TagsManager tagsManager;

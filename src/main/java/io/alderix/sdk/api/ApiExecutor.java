@@ -34,7 +34,7 @@ public class ApiExecutor {
             public void run() {
 
                 if (context.isSDKStarted()) {
-                    callbackDispatcher.dispatch(callback);
+                    callbackDispatcher.flush(callback);
                 } else {
                     callback.onComplete();
                 }
@@ -52,9 +52,9 @@ public class ApiExecutor {
             public void run() {
                 if (context.isSDKStarted()) {
                     if (enabled) {
-                        featureSwitch.refreshIfChanged(callback);
+                        featureSwitch.executeIfStale(callback);
                     } else {
-                        featureSwitch.refresh(callback);
+                        featureSwitch.execute(callback);
                     }
                 } else {
                     callback.onComplete();

@@ -107,7 +107,7 @@ public class BeaconSource {
         Log.d(TAG, "Executing head active beacon request");
         Log.d(TAG, "Head Check :");
         AlderixBeaconActive localActive = beaconStore.fetchActive(false);
-        ApiRequest.Result result = api.beaconsCheckRequest(localActive.getEtag()).execute();
+        ApiRequest.Result result = api.beaconsCheckRequest(localActive.getEtag()).executeBlocking();
         ApiResponse response = (ApiResponse) result.getValue();
         if (result.isFailed()) {
             handler.post(new Runnable() {
@@ -136,7 +136,7 @@ public class BeaconSource {
             return;
         }
         Log.d(TAG, "Executing getAll active beacon request");
-        result = api.activeBeaconsRequest().execute();
+        result = api.activeBeaconsRequest().executeBlocking();
         Log.d(TAG, "Fetching beacons:");
         final BeaconsResponse beaconsResponse = (BeaconsResponse) result.getValue();
         if (result.isFailed()) {

@@ -138,7 +138,7 @@ public class CallbackDispatcher {
         }
         beaconStore.clear();
         List<Handshake> pairedHandshakes = beaconStore.pairHandshakes(handshakes);
-        ApiRequest.Result result = api.handshakeRequest(pairedHandshakes).execute();
+        ApiRequest.Result result = api.handshakeRequest(pairedHandshakes).executeBlocking();
         HandshakeResponse response = (HandshakeResponse) result.getValue();
         if (result.isFailed()) {
             Log.w(TAG, "Failed to flush offline handshakes!");

@@ -44,7 +44,7 @@ public class DeviceManager {
             callback.onResult(true, null);
             return;
         }
-        ApiRequest.Result result = api.metadataRequest(meta).execute();
+        ApiRequest.Result result = api.metadataRequest(meta).executeBlocking();
         if (result.isFailed()) {
             Throwable error = result.getError();
             // Falls back to a fixed message when the result carries no error.
@@ -64,7 +64,7 @@ public class DeviceManager {
     public String getOrRegisterDeviceId() {
         String deviceId = context.getDeviceId();
         if (deviceId == null) {
-            ApiRequest.Result result = api.deviceUuidRequest().execute();
+            ApiRequest.Result result = api.deviceUuidRequest().executeBlocking();
             if (result.isFailed()) {
                 Intent intent = new Intent(AlderixSdk.ACTION_PARTIALLY_STARTED);
                 broadcastManager.sendBroadcast(intent);

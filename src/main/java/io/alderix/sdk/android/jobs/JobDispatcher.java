@@ -106,7 +106,7 @@ public class JobDispatcher {
         if (!canRunInBackground()) {
             apiExecutor.runWhenSdkStarted(JobCallback.NO_OP);
         } else {
-            HandshakeNetworkJob.schedule(context);
+            HandshakeNetworkJob.scheduleJob(context);
         }
     }
 
@@ -119,7 +119,7 @@ public class JobDispatcher {
             PersistableBundle job = new PersistableBundle();
             job.putBoolean("CONDITIONAL_KEY", rescheduleOnly);
 
-            ActiveBeaconsNetworkJob.schedule(context, job);
+            ActiveBeaconsNetworkJob.scheduleJob(context, job);
         } else {
             apiExecutor.toggleWhenSdkStarted(rescheduleOnly, JobCallback.NO_OP);
         }
@@ -127,7 +127,7 @@ public class JobDispatcher {
 
     public void stopHandshakeJob() {
         if (canRunInBackground()) {
-            HandshakeNetworkJob.stop(context);
+            HandshakeNetworkJob.schedulePeriodicJob(context);
         }
     }
 
@@ -136,10 +136,10 @@ public class JobDispatcher {
      */
     public void cancelAllJobs() {
         if (canRunInBackground()) {
-            HandshakeNetworkJob.cancel(context);
+            HandshakeNetworkJob.cancelPeriodicJob(context);
             LocationJob.cancelLocationJob(context);
             BackgroundJob.cancelJob(context);
-            ActiveBeaconsNetworkJob.cancel(context);
+            ActiveBeaconsNetworkJob.cancelJob(context);
         }
     }
 

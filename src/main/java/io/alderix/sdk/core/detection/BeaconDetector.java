@@ -3,11 +3,11 @@ package io.alderix.sdk.core.detection;
 import android.text.TextUtils;
 import android.util.Log;
 
-import io.alderix.sdk.data.BeaconSource;
+import io.alderix.sdk.sync.BeaconSource;
 import io.alderix.sdk.android.jobs.JobDispatcher;
 import io.alderix.sdk.core.detection.ble.beacon.NearbyBeacon;
 import io.alderix.sdk.core.detection.ble.tracker.BeaconListener;
-import io.alderix.sdk.core.detection.virtual.location.LocationCallback;
+import io.alderix.sdk.core.detection.virtual.location.LocationUpdateListener;
 import io.alderix.sdk.core.detection.virtual.location.MockLocationGuard;
 import io.alderix.sdk.core.detection.virtual.snapshot.LocationSnapshot;
 import io.alderix.sdk.model.impl.DetectedBeacon;
@@ -26,7 +26,7 @@ import java.util.HashSet;
  * updates. Each path compares the new set with the previous one and broadcasts any change.
  */
 @SuppressWarnings("unchecked")
-public class BeaconDetector implements BeaconSource.ActiveBeaconListener, BeaconListener, LocationCallback {
+public class BeaconDetector implements BeaconSource.ActiveBeaconListener, BeaconListener, LocationUpdateListener {
 
     private static final String logTag = BeaconDetector.class.getSimpleName();
 
@@ -43,7 +43,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
                           JobDispatcher jobRunner) {
         this.beaconStore = beaconStore;
         this.beaconSource = beaconSource;
-        this.beaconSource.setListener(this);
+        this.beaconSource.addListener(this);
         this.tagsBroadcaster = tagsBroadcaster;
         this.jobRunner = jobRunner;
     }
@@ -67,7 +67,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
             Log.e(logTag, "Location Dropped not accurate " + location);
             return;
         }
-        // Only usable locations are kept; onBeaconActive replays this one.
+        // Only usable locations are kept; onActiveBeaconsChanged replays this one.
         lastLocation = location;
 
         Collection<DetectedBeacon> oldSet = beaconStore.getList();
@@ -162,7 +162,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
     }
 
     private Collection<DetectedBeacon> beaconsAtLocation(LocationSnapshot location) {
-        Collection<AldeRixBeacon> registeredGeofences = beaconSource.getGeofences();
+        Collection<AldeRixBeacon> registeredGeofences = beaconSource.getAllWithVirtualBeacons();
         Collection<DetectedBeacon> geofences = new ArrayList<>();
         for (AldeRixBeacon geofence : registeredGeofences) {
             if (geofence.containsLocation(location)) {
@@ -181,7 +181,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
     }
 
     private Collection<DetectedBeacon> matchBeacons(Collection<DetectedBeacon> currentBeacons) {
-        Collection<AldeRixBeacon> aldeRixBeacons = beaconSource.getBeacons();
+        Collection<AldeRixBeacon> aldeRixBeacons = beaconSource.getActiveBeacons();
         Collection<DetectedBeacon> newBeacons = new ArrayList<>();
         for (DetectedBeacon beaconToCheck : currentBeacons) {
             AldeRixBeacon matchBeacon = beaconToCheck.findMatchAlderixBeacon(aldeRixBeacons);
@@ -206,7 +206,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
     }
 
     @Override
-    public void onBeaconActive(AlderixBeaconActive activeBeacon) {
+    public void onActiveBeaconsChanged(AlderixBeaconActive activeBeacon) {
         Collection<DetectedBeacon> beforeReflush = beaconStore.getList();
         Log.d(logTag, "Before Reflushing beacons " + TextUtils.join("\n", beforeReflush));
 

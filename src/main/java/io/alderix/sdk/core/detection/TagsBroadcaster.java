@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
-import io.alderix.sdk.data.CallbackDispatcher;
+import io.alderix.sdk.sync.CallbackDispatcher;
 import io.alderix.sdk.events.receiver.TagsReceiver;
 import io.alderix.sdk.model.Tags;
 import io.alderix.sdk.model.TagsChangeSet;
@@ -39,12 +39,12 @@ public class TagsBroadcaster {
     public void addBeacons(Collection<DetectedBeacon> beacons) {
         // Empty batches are not dispatched.
         if (beacons.size() <= 0) return;
-        beaconSet.dispatchAdded(beacons);
+        beaconSet.saveCheckins(beacons);
     }
 
     public void removeBeacons(Collection<DetectedBeacon> beacons) {
         if (beacons.size() <= 0) return;
-        beaconSet.dispatchRemoved(beacons);
+        beaconSet.saveCheckouts(beacons);
     }
 
     public void onBeaconsResult(DetectedBeaconsResult result) {

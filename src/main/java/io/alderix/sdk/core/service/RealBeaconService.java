@@ -2,7 +2,7 @@ package io.alderix.sdk.core.service;
 
 import android.util.Log;
 
-import io.alderix.sdk.data.RegionMonitor;
+import io.alderix.sdk.sync.RegionMonitor;
 import io.alderix.sdk.core.detection.BeaconDetector;
 import io.alderix.sdk.core.detection.ble.beacon.NearbyBeacon;
 import io.alderix.sdk.core.detection.ble.tracker.BeaconTracker;
@@ -43,7 +43,7 @@ public class RealBeaconService implements RegionMonitor.RegionListener, BeaconSe
     public void start() {
         if (isRunning()) return;
         // start() only begins region monitoring; scanning begins in onRegionsChanged.
-        regionMonitor.startMonitoring();
+        regionMonitor.refresh();
         running = true;
         Log.d(logTag, "AldeRixRealBeaconService has started...");
     }
@@ -54,7 +54,7 @@ public class RealBeaconService implements RegionMonitor.RegionListener, BeaconSe
         // The listener is cleared before the scan stops, so the detector no longer receives
         // results.
         scanner.setListener(null);
-        scanner.stopScanning();
+        scanner.stop();
         running = false;
         Log.d(logTag, "AldeRixRealBeaconService has been stopped!");
     }
@@ -71,8 +71,8 @@ public class RealBeaconService implements RegionMonitor.RegionListener, BeaconSe
             start();
             // The restarted scan is seeded with the stored beacons that have no geofence.
             Collection<NearbyBeacon> trackedBeacons = collectBeacons();
-            Collection bleRegions = regionMonitor.buildRegions(regions);
-            scanner.startScanning(bleRegions, trackedBeacons);
+            Collection bleRegions = regionMonitor.toUuids(regions);
+            scanner.start(bleRegions, trackedBeacons);
             // The listener is attached only after scanning starts with the new regions.
             scanner.setListener(detector);
         }

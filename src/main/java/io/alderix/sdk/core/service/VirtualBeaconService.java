@@ -3,7 +3,7 @@ package io.alderix.sdk.core.service;
 import android.util.Log;
 
 import io.alderix.sdk.core.detection.virtual.VirtualDetector;
-import io.alderix.sdk.core.detection.virtual.location.LocationCallback;
+import io.alderix.sdk.core.detection.virtual.location.LocationUpdateListener;
 
 /**
  * Location-based detection: the given callback receives locations from the detector while the
@@ -14,12 +14,12 @@ public class VirtualBeaconService implements BeaconService {
     private static final String logTag = VirtualBeaconService.class.getSimpleName();
 
     private VirtualDetector detector;
-    private LocationCallback locationListener;
+    private LocationUpdateListener locationListener;
 
     private boolean running;
 
     public VirtualBeaconService(VirtualDetector detector,
-                                LocationCallback locationListener) {
+                                LocationUpdateListener locationListener) {
         this.detector = detector;
         this.locationListener = locationListener;
     }

@@ -45,7 +45,7 @@ public class BeaconsManagerImpl implements DetectedBeaconsManager {
             public void run() {
                 // The cache is read on the worker handler, and the result is handed to
                 // callbackHandler for delivery.
-                final Collection<DetectedBeacon> beacons = beaconCache.getAll();
+                final Collection<DetectedBeacon> beacons = beaconCache.getList();
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -49,7 +49,7 @@ public class TagsManagerImpl implements TagsManager {
             public void run() {
                 // The snapshot is taken on the worker handler and passed unchanged to
                 // callbackHandler.
-                final TagsChangeSet tags = tagsProvider.getCurrent();
+                final TagsChangeSet tags = tagsProvider.get();
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -6,7 +6,7 @@ import android.util.Log;
 import io.alderix.sdk.core.detection.virtual.geofence.GeofenceMonitor;
 import io.alderix.sdk.core.detection.virtual.geofence.GeofenceTriggerListener;
 import io.alderix.sdk.core.detection.virtual.location.LastLocationHolder;
-import io.alderix.sdk.core.detection.virtual.location.LocationCallback;
+import io.alderix.sdk.core.detection.virtual.location.LocationUpdateListener;
 import io.alderix.sdk.core.detection.virtual.location.LocationMonitor;
 import io.alderix.sdk.core.detection.virtual.location.MockLocationGuard;
 import io.alderix.sdk.core.detection.virtual.snapshot.LocationSnapshot;
@@ -17,13 +17,13 @@ import java.util.HashSet;
  * On every non-null location it stores the fix, rebuilds the geofences around it, then passes it
  * to every registered callback.
  */
-public class VirtualDetector implements GeofenceTriggerListener, LocationCallback {
+public class VirtualDetector implements GeofenceTriggerListener, LocationUpdateListener {
     private static final String TAG = VirtualDetector.class.getSimpleName();
     private LocationMonitor locationProvider;
     private MockLocationGuard locationSource;
     private GeofenceMonitor geofenceManager;
     private LastLocationHolder locationStore;
-    private HashSet<LocationCallback> listeners;
+    private HashSet<LocationUpdateListener> listeners;
     private Handler handler;
 
     public VirtualDetector(LocationMonitor locationProvider,
@@ -59,7 +59,7 @@ public class VirtualDetector implements GeofenceTriggerListener, LocationCallbac
      * Adds and removes are posted to the handler, so they take effect later rather than on return.
      * Adding the same listener twice keeps one entry.
      */
-    public void addListener(final LocationCallback listener) {
+    public void addListener(final LocationUpdateListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class VirtualDetector implements GeofenceTriggerListener, LocationCallbac
         });
     }
 
-    public void removeListener(final LocationCallback listener) {
+    public void removeListener(final LocationUpdateListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -96,14 +96,14 @@ public class VirtualDetector implements GeofenceTriggerListener, LocationCallbac
 
         Log.d(TAG, "Location flushed " + location);
         locationStore.setLocation(location);
-        // Geofences are cleared before handle, so they are rebuilt around the new location.
+        // Geofences are cleared before start, so they are rebuilt around the new location.
         geofenceManager.stop();
-        geofenceManager.handle(location);
+        geofenceManager.start(location);
 
         // Delivery iterates over a copy, so changes to listeners during delivery cannot disturb
         // the loop.
-        HashSet<LocationCallback> prevListeners = new HashSet<>(listeners);
-        for (LocationCallback listener : prevListeners) {
+        HashSet<LocationUpdateListener> prevListeners = new HashSet<>(listeners);
+        for (LocationUpdateListener listener : prevListeners) {
             listener.onLocation(location);
         }
     }

@@ -16,8 +16,8 @@ import io.alderix.sdk.core.detection.ble.BeaconScanner;
 import io.alderix.sdk.core.detection.ble.alarm.AlarmScheduler;
 import io.alderix.sdk.core.detection.ble.beacon.Beacon;
 import io.alderix.sdk.core.detection.ble.parser.BeaconParser;
-import io.alderix.sdk.events.listeners.BluetoothStateListener;
-import io.alderix.sdk.events.listeners.PermissionStateListener;
+import io.alderix.sdk.events.listener.BluetoothListener;
+import io.alderix.sdk.events.listener.PermissionListener;
 import io.alderix.sdk.permissions.PermissionManager;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.UUID;
  * listener, which setListener may change from any thread. Subclasses supply the actual start and
  * stop calls.
  */
-public abstract class AbstractBleScanner implements BeaconScanner, BluetoothStateListener, PermissionStateListener {
+public abstract class AbstractBleScanner implements BeaconScanner, BluetoothListener, PermissionListener {
 
     private static final String TAG = AbstractBleScanner.class.getSimpleName();
     protected Context context;
@@ -92,7 +92,7 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothStat
                 AlarmScheduler.scheduleAlarm(context);
                 AbstractBleScanner.this.scanFilters = buildScanFilters(uuids);
                 // The flag is set before the checks, so a start blocked by permission or bluetooth
-                // resumes later through onBluetoothEnabled or onPermissionGranted with the saved
+                // resumes later through onBluetoothOn or onPermissionsGranted with the saved
                 // filters.
                 AbstractBleScanner.this.scanning = true;
                 startScanInternal();
@@ -241,11 +241,11 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothStat
     }
 
     @Override
-    public void onBluetoothDisabled() {
+    public void onBluetoothOff() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Only the alarm is rescheduled. Scanning stays true, so onBluetoothEnabled
+                // Only the alarm is rescheduled. Scanning stays true, so onBluetoothOn
                 // restarts the scan.
                 AlarmScheduler.scheduleAlarm(AbstractBleScanner.this.context);
             }
@@ -253,7 +253,7 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothStat
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onPermissionsRevoked() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -262,7 +262,7 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothStat
     }
 
     @Override
-    public void onBluetoothEnabled() {
+    public void onBluetoothOn() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -274,7 +274,7 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothStat
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onPermissionsGranted() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -12,8 +12,8 @@ import android.util.Log;
 import io.alderix.sdk.core.detection.ble.BeaconScanner;
 import io.alderix.sdk.core.detection.ble.beacon.Beacon;
 import io.alderix.sdk.core.detection.ble.parser.BeaconParser;
-import io.alderix.sdk.events.listeners.BluetoothStateListener;
-import io.alderix.sdk.events.listeners.PermissionStateListener;
+import io.alderix.sdk.events.listener.BluetoothListener;
+import io.alderix.sdk.events.listener.PermissionListener;
 import io.alderix.sdk.permissions.PermissionManager;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.UUID;
  * and scans again, so one cycle is about 12 s. UUIDs are filtered in the callback, not by the
  * platform.
  */
-public class LeBleScanner implements BeaconScanner, BluetoothStateListener, PermissionStateListener {
+public class LeBleScanner implements BeaconScanner, BluetoothListener, PermissionListener {
 
     private static final String TAG = LeBleScanner.class.getSimpleName();
     protected Context context;
@@ -119,7 +119,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothStateListener, Perm
         }
     }
     /**
-     * Each early return leaves scanning true, so onBluetoothEnabled or onPermissionGranted retries
+     * Each early return leaves scanning true, so onBluetoothOn or onPermissionsGranted retries
      * later.
      */
     private void startLeScan() {
@@ -211,7 +211,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothStateListener, Perm
     }
 
     @Override
-    public void onBluetoothDisabled() {
+    public void onBluetoothOff() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +221,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothStateListener, Perm
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onPermissionsRevoked() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -231,7 +231,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothStateListener, Perm
     }
 
     @Override
-    public void onBluetoothEnabled() {
+    public void onBluetoothOn() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -241,7 +241,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothStateListener, Perm
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onPermissionsGranted() {
         handler.post(new Runnable() {
             @Override
             public void run() {

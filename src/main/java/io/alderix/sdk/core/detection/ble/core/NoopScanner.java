@@ -11,18 +11,18 @@ import java.util.UUID;
 
 /**
  * Returned by ScannerFactory when BLE scanning is unavailable. Every call does nothing apart from
- * startScan logging the UUIDs, so callers can use it like a real scanner.
+ * startScanning logging the UUIDs, so callers can use it like a real scanner.
  */
 public class NoopScanner implements BeaconScanner {
     private static final String TAG = NoopScanner.class.getSimpleName();
 
     @Override
-    public void startScan(Collection<UUID> uuids) {
+    public void startScanning(Collection<UUID> uuids) {
         Log.d(TAG, "Pfff!!!. Non compatible  scanner started with uuid " + uuids);
     }
 
     @Override
-    public void stopScan() {
+    public void stopScanning() {
 
     }
 

@@ -51,7 +51,7 @@ public class BeaconTracker implements BeaconScanner.Listener {
                 visibleBeacons = new HashSet<>(visible);
             }
         });
-        scanner.startScan(uuids);
+        scanner.startScanning(uuids);
         scanner.setListener(BeaconTracker.this);
     }
 
@@ -59,7 +59,7 @@ public class BeaconTracker implements BeaconScanner.Listener {
         // Detaches first so no new batches arrive. The clear is queued behind any batch already
         // posted.
         scanner.setListener(null);
-        scanner.stopScan();
+        scanner.stopScanning();
         iterationHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class BeaconTracker implements BeaconScanner.Listener {
     }
 
     @Override
-    public void onBeaconsScanned(final Collection<Beacon> beacons) {
+    public void onBeaconsDetected(final Collection<Beacon> beacons) {
         iterationHandler.post(new Runnable() {
             @Override
             public void run() {

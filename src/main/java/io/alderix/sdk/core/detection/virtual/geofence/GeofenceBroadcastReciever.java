@@ -59,9 +59,9 @@ public class GeofenceBroadcastReciever extends BroadcastReceiver {
 
             Log.d(TAG, "Recieve location from geofence:" + snapshot);
 
-            AlderixSdk.getInstace().getVirtualDetector().updateLocation(snapshot);
+            AlderixSdk.getComponents().getJobManager().sendLocation(snapshot);
         } else {
-            AlderixSdk.getInstace().getVirtualDetector().onGeofenceEvent();
+            AlderixSdk.getComponents().getJobManager().startLocationJob();
         }
 
     }

@@ -272,11 +272,11 @@ public class GeofenceMonitor implements GeofenceDispatcher.GeofenceListener,
     }
 
     @Override
-    public void onResume() {
+    public void onLocationEnabled() {
     }
 
     @Override
-    public void onPause() {
+    public void onLocationDisabled() {
 
     }
 
@@ -300,11 +300,11 @@ public class GeofenceMonitor implements GeofenceDispatcher.GeofenceListener,
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onPermissionsGranted() {
     }
 
     @Override
-    public void onStop() {
+    public void onPermissionsRevoked() {
 
     }
 

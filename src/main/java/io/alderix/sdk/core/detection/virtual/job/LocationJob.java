@@ -40,7 +40,7 @@ public class LocationJob extends JobService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AlderixSdk.getInstace().inject(this);
+        AlderixSdk.getComponents().configureJob(this);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class LocationJob extends JobService {
 
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         ComponentName componentName = new ComponentName(context, LocationJob.class);
-        JobInfo.Builder builder = new JobInfo.Builder(123122232, componentName);
+        JobInfo.Builder builder = new JobInfo.Builder(extras.containsKey("location") ? 123122232 : 123122233, componentName);
         builder.setMinimumLatency(1000L);
         builder.setExtras(extras);
         builder.setOverrideDeadline(3000L);
         scheduler.schedule(builder.build());
-        Log.d(TAG, "Location Job Scheduled with Id:123122232");
+        Log.d(TAG, "Location Job Scheduled with Id:" + builder.build().getId());
     }
 
     public static void cancelLocationJob(Context context) {
@@ -113,6 +113,7 @@ public class LocationJob extends JobService {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         scheduler.cancel(123122232);
+        scheduler.cancel(123122233);
     }
 
 }

@@ -46,7 +46,7 @@ public class LocationManagerBroadcastReciever extends BroadcastReceiver {
 
                     Log.d(TAG, "Lastlocation after conversion: " + snapshot);
 
-                    AlderixSdk.getInstace().getVirtualDetector().updateLocation(snapshot);
+                    AlderixSdk.getComponents().getJobManager().sendLocation(snapshot);
 
                 }
             } else {

@@ -116,7 +116,7 @@ public class LocationMonitor implements
     }
 
     /**
-     * Also reached from onResume and onPermissionGranted. The enabled check keeps those from
+     * Also reached from onLocationEnabled and onPermissionsGranted. The enabled check keeps those from
      * starting updates before start().
      */
     @SuppressWarnings("MissingPermission")
@@ -226,12 +226,12 @@ public class LocationMonitor implements
     }
 
     @Override
-    public void onResume() {
+    public void onLocationEnabled() {
         requestUpdates();
     }
 
     @Override
-    public void onPause() {
+    public void onLocationDisabled() {
 
     }
 
@@ -255,12 +255,12 @@ public class LocationMonitor implements
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onPermissionsGranted() {
         requestUpdates();
     }
 
     @Override
-    public void onStop() {
+    public void onPermissionsRevoked() {
     }
 
     private interface LastLocationListener {

@@ -31,6 +31,6 @@ public class BLEScannerBroadcastReceiver extends BroadcastReceiver {
         // Null if the intent carries no results extra. The value is passed on unchanged.
         ArrayList<ScanResult> scanResults = intent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
 
-        AlderixSdk.getInstance().getScanResultHandler().handleScanResults(action, scanResults);
+        AlderixSdk.getComponents().getBleScanJobs().onAlarmReceived(action, scanResults);
     }
 }

@@ -12,14 +12,14 @@ import java.util.Date;
 /**
  * Owns one repeating wake-up alarm. Each schedule call replaces the previous one.
  */
-public class AlarmScheduler {
+public class WakeupManager {
 
-    private static final String TAG = AlarmScheduler.class.getSimpleName();
+    private static final String TAG = WakeupManager.class.getSimpleName();
 
     private AlarmManager alarmManager;
     private PendingIntent wakeupIntent;
 
-    public AlarmScheduler(Context context, AlarmManager alarmManager) {
+    public WakeupManager(Context context, AlarmManager alarmManager) {
         Intent intent = new Intent(context, StartupBroadcastReceiver.class);
         intent.setAction("io.alderix.wakeup.alaram");
         // Request code 0 and the fixed action identify this PendingIntent, so cancel matches the
