@@ -1,0 +1,171 @@
+package io.alderix.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.location.LocationServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.alderix.stub.BackendServer;
+
+/**
+ * Plays the Android device and the backend for the SDK under Robolectric: the server stand-in,
+ * granted permissions, BLE present, and scheduled JobServices run when the system would run them.
+ */
+public class Host {
+
+    public static final String KEY = "key-one";
+    public static final String OTHER_KEY = "key-two";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final BackendServer server;
+    public final List<String> broadcasts = Collections.synchronizedList(new ArrayList<String>());
+
+    public Host() throws Exception {
+        resetStatics();
+        server = new BackendServer(Arrays.asList(KEY, OTHER_KEY), Paths.get(BackendServer.DEFAULT_BEACONS_FILE)).start();
+        pointAt(server.getBaseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        setNetworks(true);
+        IntentFilter filter = new IntentFilter(AlderixSdk.ACTION_STARTED);
+        filter.addAction(AlderixSdk.ACTION_STOPPED);
+        filter.addAction(AlderixSdk.ACTION_PARTIALLY_STARTED);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    /** Switches wifi and mobile data on or off and sends the connectivity broadcast. */
+    public void setConnected(boolean connected) {
+        setNetworks(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
+    }
+
+    private void setNetworks(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState state = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, connected);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, connected);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+    }
+
+    public void pointAt(String url) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.alderix_url_key), url).commit();
+    }
+
+    /** Initializes and waits until the SDK announced it started. */
+    public AldeRixSDKManager start(String key) {
+        AldeRixSDKManager.initialize(app, key);
+        await("SDK started", () -> broadcasts.contains(AlderixSdk.ACTION_STARTED));
+        return AldeRixSDKManager.getInstance();
+    }
+
+    public void stop() {
+        server.stop();
+        if (AldeRixSDKManager.isInitialized()) {
+            AldeRixSDKManager.getInstance().disable();
+            idle(300);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the SDK's own threads run meanwhile. */
+    public void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for: " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the SDK's background threads work for a while, running the main looper meanwhile. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    public JobScheduler jobs() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    public JobInfo pendingJob(int id) {
+        return jobs().getPendingJob(id);
+    }
+
+    /** Runs the pending job with this id as the system would, and waits until it finished. */
+    public <T extends JobService> T runJob(Class<T> type, int id) {
+        JobInfo info = pendingJob(id);
+        assertNotNull("job " + id + " is pending", info);
+        jobs().cancel(id);
+        T job = Robolectric.setupService(type);
+        JobParameters params = new JobParameters(null, null, id, info.getExtras(), null, null, 0,
+                false, false, false, null, null, null);
+        if (job.onStartJob(params)) {
+            await("job " + id + " finished", () -> shadowOf(job).getIsJobFinished());
+        }
+        return job;
+    }
+
+    private static void resetStatics() throws Exception {
+        setStatic(AldeRixSDKManager.class, "instance", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        LocationServices.reset();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
