@@ -5,15 +5,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.alderix.sdk.AldeRixSDKManager;
 import io.alderix.sdk.AlderixSdk;
 import io.alderix.sdk.Host;
+import io.alderix.sdk.api.job.HandshakeNetworkJob;
+import io.alderix.sdk.events.receiver.TagsReceiver;
+import io.alderix.sdk.model.AldeRixBeacon;
+import io.alderix.sdk.model.Tags;
 
 /**
- * The SDK as a host app uses it, on a Robolectric device against the backend stand-in.
+ * The SDK as a host app uses it, on a Robolectric device against the backend stand-in: start,
+ * identifier and metadata, real (BLE) beacons with their tags and handshakes, then stop.
  * Run: mvn -B -q test -Dtest=AlderixExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +56,40 @@ public class AlderixExample {
         host.server.getRequests().forEach(r -> System.out.println("  " + r.method() + " " + r.path() + " -> " + r.status()));
         System.out.println("  metadata of " + identifier.get() + ": " + host.server.getMetadata(identifier.get()));
 
+        realBeacons(sdk);
+
         sdk.disable();
         host.await("SDK stopped", () -> host.broadcasts.contains(AlderixSdk.ACTION_STOPPED));
         System.out.println("SDK stopped, enabled=" + sdk.isEnabled());
+    }
+
+    /** The device sees two beacons of the served UUID: one the server knows, one it doesn't. */
+    private void realBeacons(AldeRixSDKManager sdk) {
+        List<Tags> tagChanges = new CopyOnWriteArrayList<>();
+        sdk.getTagsManager().registerReceiver(new TagsReceiver() {
+            @Override
+            public void didChangeTagsSet(Tags tags) {
+                tagChanges.add(tags);
+            }
+        });
+        host.await("BLE scan started", () -> !host.scanner().getActiveScans().isEmpty());
+        host.scan(-61, 1, 9);
+
+        AtomicReference<Collection<AldeRixBeacon>> detected = new AtomicReference<>();
+        host.await("beacons detected", () -> {
+            sdk.getBeaconsManager().getDetectedBeacons(detected::set);
+            host.idle(50);
+            return detected.get() != null && detected.get().size() == 2;
+        });
+        System.out.println("detected beacons:");
+        detected.get().forEach(b -> System.out.println("  " + b));
+        host.await("tags received", () -> !tagChanges.isEmpty());
+        tagChanges.forEach(t -> System.out.println("tags received: " + t.getPreviousTagsChangedSet().getTags()
+                + " -> " + t.getCurrentTagsChangedSet().getTags()));
+
+        host.runJob(HandshakeNetworkJob.class, 123122234);
+        System.out.println("handshakes the server received:");
+        host.server.getHandshakes().forEach(h -> System.out.println("  " + h));
     }
 
     @After

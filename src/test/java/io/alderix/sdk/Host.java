@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
@@ -25,15 +29,18 @@ import com.google.android.gms.location.LocationServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import io.alderix.stub.BackendServer;
@@ -46,6 +53,8 @@ public class Host {
 
     public static final String KEY = "key-one";
     public static final String OTHER_KEY = "key-two";
+    /** The proximity UUID of the real beacons in stubs/server/beacons.json. */
+    public static final UUID SERVED = UUID.fromString("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final BackendServer server;
@@ -58,6 +67,7 @@ public class Host {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         setNetworks(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         IntentFilter filter = new IntentFilter(AlderixSdk.ACTION_STARTED);
         filter.addAction(AlderixSdk.ACTION_STOPPED);
         filter.addAction(AlderixSdk.ACTION_PARTIALLY_STARTED);
@@ -147,6 +157,28 @@ public class Host {
             await("job " + id + " finished", () -> shadowOf(job).getIsJobFinished());
         }
         return job;
+    }
+
+    /** Delivers one batch of iBeacon advertisements of the served UUID, major 100, as the system does. */
+    public void scan(int rssi, int... minors) {
+        ArrayList<ScanResult> results = new ArrayList<>();
+        for (int minor : minors) {
+            ByteBuffer ad = ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15})
+                    .putLong(SERVED.getMostSignificantBits()).putLong(SERVED.getLeastSignificantBits())
+                    .putShort((short) 100).putShort((short) minor).put((byte) -59);
+            results.add(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"),
+                    ScanRecord.parseFromBytes(ad.array()), rssi, 0));
+        }
+        Intent fill = new Intent().putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results);
+        try {
+            scanner().getActiveScans().get(0).pendingIntent().send(app, 0, fill);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public ShadowBluetoothLeScanner scanner() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
     }
 
     private static void resetStatics() throws Exception {
