@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -15,12 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 
 import org.robolectric.Robolectric;
@@ -28,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.alderix.sdk.core.detection.virtual.job.LocationJob;
 import io.alderix.stub.BackendServer;
 
 /**
@@ -167,5 +174,39 @@ public class Host {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits until the SDK stored the active beacons the server served. */
+    public void awaitActiveBeacons() {
+        File file = new File(app.getFilesDir(), "alderix_storage/AlderixBeaconActiveValue");
+        await("active beacons stored", () -> {
+            try {
+                return file.exists() && new String(Files.readAllBytes(file.toPath())).contains("\"major\"");
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** A fix at lat, lng, accurate to accuracy metres, taken age milliseconds ago. */
+    public static Location fix(double lat, double lng, float accuracy, long age) {
+        Location location = new Location("fused");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis() - age);
+        return location;
+    }
+
+    /**
+     * Sends the fix through the location PendingIntent the SDK registered with the Play services
+     * stand-in, then runs the LocationJob it scheduled.
+     */
+    public void sendFix(Location location) throws PendingIntent.CanceledException {
+        FusedLocationProviderClient fused = LocationServices.getFusedLocationProviderClient(app);
+        await("location updates requested", () -> fused.getRegisteredPendingIntent() != null);
+        fused.getRegisteredPendingIntent().send(app, 0, fused.deliver(Collections.singletonList(location)));
+        await("location job", () -> pendingJob(123122232) != null);
+        runJob(LocationJob.class, 123122232);
     }
 }
