@@ -5,12 +5,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.alderix.sdk.AldeRixSDKManager;
 import io.alderix.sdk.AlderixSdk;
 import io.alderix.sdk.Host;
+import io.alderix.sdk.api.job.HandshakeNetworkJob;
+import io.alderix.sdk.model.AldeRixBeacon;
 
 /**
  * The SDK as a host app uses it, on a Robolectric device against the backend stand-in.
@@ -48,9 +52,23 @@ public class AlderixExample {
         host.server.getRequests().forEach(r -> System.out.println("  " + r.method() + " " + r.path() + " -> " + r.status()));
         System.out.println("  metadata of " + identifier.get() + ": " + host.server.getMetadata(identifier.get()));
 
+        virtualBeacon(sdk);
         sdk.disable();
         host.await("SDK stopped", () -> host.broadcasts.contains(AlderixSdk.ACTION_STOPPED));
         System.out.println("SDK stopped, enabled=" + sdk.isEnabled());
+    }
+
+    /** A fix inside the geofence beacon's circle, then the handshake flush the system would run. */
+    private void virtualBeacon(AldeRixSDKManager sdk) throws Exception {
+        host.awaitActiveBeacons();
+        host.sendFix(Host.fix(52.520008, 13.404954, 20, 0));
+        AtomicReference<Collection<AldeRixBeacon>> detected = new AtomicReference<>();
+        sdk.getBeaconsManager().getDetectedBeacons(detected::set);
+        host.await("detected beacons", () -> detected.get() != null);
+        detected.get().forEach(b -> System.out.println("virtual beacon detected: " + b.getName() + " " + Arrays.toString(b.getTags())));
+        host.runJob(HandshakeNetworkJob.class, 123122234);
+        System.out.println("handshakes the server received:");
+        host.server.getHandshakes().forEach(h -> System.out.println("  " + h));
     }
 
     @After
