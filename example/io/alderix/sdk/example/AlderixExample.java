@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -18,10 +19,12 @@ import io.alderix.sdk.api.job.HandshakeNetworkJob;
 import io.alderix.sdk.events.receiver.TagsReceiver;
 import io.alderix.sdk.model.AldeRixBeacon;
 import io.alderix.sdk.model.Tags;
+import io.alderix.sdk.model.impl.DetectedBeacon;
 
 /**
  * The SDK as a host app uses it, on a Robolectric device against the backend stand-in: start,
- * identifier and metadata, real (BLE) beacons with their tags and handshakes, then stop.
+ * identifier and metadata, real (BLE) beacons with their tags, a virtual (geofence) beacon, the
+ * handshakes, then stop.
  * Run: mvn -B -q test -Dtest=AlderixExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,10 @@ public class AlderixExample {
         System.out.println("  metadata of " + identifier.get() + ": " + host.server.getMetadata(identifier.get()));
 
         realBeacons(sdk);
+        virtualBeacon(sdk);
+        host.runJob(HandshakeNetworkJob.class, 123122234);
+        System.out.println("handshakes the server received:");
+        host.server.getHandshakes().forEach(h -> System.out.println("  " + h));
 
         sdk.disable();
         host.await("SDK stopped", () -> host.broadcasts.contains(AlderixSdk.ACTION_STOPPED));
@@ -86,10 +93,17 @@ public class AlderixExample {
         host.await("tags received", () -> !tagChanges.isEmpty());
         tagChanges.forEach(t -> System.out.println("tags received: " + t.getPreviousTagsChangedSet().getTags()
                 + " -> " + t.getCurrentTagsChangedSet().getTags()));
+    }
 
-        host.runJob(HandshakeNetworkJob.class, 123122234);
-        System.out.println("handshakes the server received:");
-        host.server.getHandshakes().forEach(h -> System.out.println("  " + h));
+    /** A fix inside the geofence beacon's circle. */
+    private void virtualBeacon(AldeRixSDKManager sdk) throws Exception {
+        host.awaitActiveBeacons();
+        host.sendFix(Host.fix(52.520008, 13.404954, 20, 0));
+        AtomicReference<Collection<AldeRixBeacon>> detected = new AtomicReference<>();
+        sdk.getBeaconsManager().getDetectedBeacons(detected::set);
+        host.await("detected beacons", () -> detected.get() != null);
+        detected.get().stream().filter(b -> ((DetectedBeacon) b).isGeofence())
+                .forEach(b -> System.out.println("virtual beacon detected: " + b.getName() + " " + Arrays.toString(b.getTags())));
     }
 
     @After

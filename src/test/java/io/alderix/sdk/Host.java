@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -19,12 +20,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 
 import org.robolectric.Robolectric;
@@ -33,8 +36,11 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +49,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import io.alderix.sdk.core.detection.virtual.job.LocationJob;
 import io.alderix.stub.BackendServer;
 
 /**
@@ -199,5 +206,42 @@ public class Host {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits until the SDK stored the active beacons the server served. */
+    public void awaitActiveBeacons() {
+        await("active beacons stored", () -> stored("AlderixBeaconActiveValue").contains("\"major\""));
+    }
+
+    /** What the SDK's storage holds for the domain, as written to its file ("" when none). */
+    public String stored(String domain) {
+        File file = new File(app.getFilesDir(), "alderix_storage/" + domain);
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A fix at lat, lng, accurate to accuracy metres, taken age milliseconds ago. */
+    public static Location fix(double lat, double lng, float accuracy, long age) {
+        Location location = new Location("fused");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis() - age);
+        return location;
+    }
+
+    /**
+     * Sends the fix through the location PendingIntent the SDK registered with the Play services
+     * stand-in, then runs the LocationJob it scheduled.
+     */
+    public void sendFix(Location location) throws PendingIntent.CanceledException {
+        FusedLocationProviderClient fused = LocationServices.getFusedLocationProviderClient(app);
+        await("location updates requested", () -> fused.getRegisteredPendingIntent() != null);
+        fused.getRegisteredPendingIntent().send(app, 0, fused.deliver(Collections.singletonList(location)));
+        await("location job", () -> pendingJob(123122232) != null);
+        runJob(LocationJob.class, 123122232);
     }
 }

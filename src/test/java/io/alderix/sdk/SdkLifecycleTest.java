@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,8 +105,7 @@ public class SdkLifecycleTest {
     @Test
     public void disableStopsClearsAndCancelsThenEnableStartsAgain() throws Exception {
         AldeRixSDKManager sdk = host.start(Host.KEY);
-        File regions = new File(host.app.getFilesDir(), "alderix_storage/MonitoringRegionValue");
-        host.await("regions stored", () -> read(regions).contains("f7826da6"));
+        host.await("regions stored", () -> host.stored("MonitoringRegionValue").contains("f7826da6"));
         assertTrue(host.pendingJob(123122235) != null);
         assertTrue(hasWakeupAlarm());
 
@@ -117,7 +114,7 @@ public class SdkLifecycleTest {
         host.idle(200);
 
         assertFalse(sdk.isEnabled());
-        assertFalse(read(regions).contains("f7826da6"));
+        assertFalse(host.stored("MonitoringRegionValue").contains("f7826da6"));
         // the periodic handshake and the background job are cancelled; a one-off flush may still run
         assertNull(host.pendingJob(123122235));
         assertNull(host.pendingJob(123122231));
@@ -154,13 +151,5 @@ public class SdkLifecycleTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
         return alarms.getScheduledAlarms().stream().anyMatch(alarm -> StartupBroadcastReceiver.class.getName()
                 .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()));
-    }
-
-    private static String read(File file) {
-        try {
-            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }
