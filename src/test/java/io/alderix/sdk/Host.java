@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
@@ -32,6 +33,7 @@ import com.google.android.gms.location.LocationServices;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,6 +188,12 @@ public class Host {
 
     public ShadowBluetoothLeScanner scanner() {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+    }
+
+    /** The alarm whose PendingIntent targets the receiver, or null. */
+    public ScheduledAlarm alarm(Class<?> receiver) {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream().filter(alarm -> receiver.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).findFirst().orElse(null);
     }
 
     private static void resetStatics() throws Exception {

@@ -2,12 +2,10 @@ package io.alderix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -107,7 +104,7 @@ public class SdkLifecycleTest {
         AldeRixSDKManager sdk = host.start(Host.KEY);
         host.await("regions stored", () -> host.stored("MonitoringRegionValue").contains("f7826da6"));
         assertTrue(host.pendingJob(123122235) != null);
-        assertTrue(hasWakeupAlarm());
+        assertNotNull(host.alarm(StartupBroadcastReceiver.class));
 
         sdk.disable();
         host.await("stopped", () -> host.broadcasts.contains(AlderixSdk.ACTION_STOPPED));
@@ -118,7 +115,7 @@ public class SdkLifecycleTest {
         // the periodic handshake and the background job are cancelled; a one-off flush may still run
         assertNull(host.pendingJob(123122235));
         assertNull(host.pendingJob(123122231));
-        assertFalse(hasWakeupAlarm());
+        assertNull(host.alarm(StartupBroadcastReceiver.class));
 
         host.broadcasts.clear();
         sdk.enable();
@@ -145,11 +142,5 @@ public class SdkLifecycleTest {
                 outcome.set(ok + " " + (e == null ? null : e.getClass().getName())));
         host.await("metadata outcome", () -> outcome.get() != null);
         return outcome.get();
-    }
-
-    private boolean hasWakeupAlarm() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-        return alarms.getScheduledAlarms().stream().anyMatch(alarm -> StartupBroadcastReceiver.class.getName()
-                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()));
     }
 }

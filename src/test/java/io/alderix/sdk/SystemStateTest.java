@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,7 +65,6 @@ public class SystemStateTest {
     @Test
     public void permissionPollReportsGrantAndRevokeAndTheGrantStartsWhatWaitedForIt() {
         shadowOf(host.app).denyPermissions(LOCATION);
-        adapter().enable();
         startAndAwaitScanRequested();
         assertTrue(scans().isEmpty());
         assertNull(locationUpdates());
@@ -84,6 +82,7 @@ public class SystemStateTest {
 
     @Test
     public void bluetoothOnStartsThePendingScan() {
+        adapter().disable();
         startAndAwaitScanRequested();
         bluetooth(BluetoothAdapter.STATE_OFF);
         assertTrue(scans().isEmpty());
@@ -128,11 +127,11 @@ public class SystemStateTest {
     @Test
     public void wakeupAlarmRepeatsEveryThirtyMinutesAndTheBleAlarmReachesTheScheduler() {
         startAndAwaitScanRequested();
-        assertEquals(30 * 60 * 1000L, alarm(StartupBroadcastReceiver.class).interval);
+        assertEquals(30 * 60 * 1000L, host.alarm(StartupBroadcastReceiver.class).interval);
 
         // the system ran the background job; the BLE alarm's broadcast schedules it again
         host.jobs().cancel(123122231);
-        alarms().fireAlarm(alarm(BLEScannerBroadcastReceiver.class));
+        alarms().fireAlarm(host.alarm(BLEScannerBroadcastReceiver.class));
         host.await("background job scheduled", () -> host.pendingJob(123122231) != null);
     }
 
@@ -140,7 +139,7 @@ public class SystemStateTest {
     private void startAndAwaitScanRequested() {
         host.start(Host.KEY);
         AlderixSdk.getComponents().dispatchEvent(probe);
-        host.await("BLE alarm", () -> alarm(BLEScannerBroadcastReceiver.class) != null);
+        host.await("BLE alarm", () -> host.alarm(BLEScannerBroadcastReceiver.class) != null);
     }
 
     private void poll() {
@@ -177,11 +176,6 @@ public class SystemStateTest {
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private ScheduledAlarm alarm(Class<?> receiver) {
-        return alarms().getScheduledAlarms().stream().filter(alarm -> receiver.getName()
-                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).findFirst().orElse(null);
     }
 
     /** Records what PermissionsReceiver and LocationReceiver tell the listeners dispatchEvent registered. */
