@@ -72,7 +72,8 @@ public class Host {
     public Host() throws Exception {
         resetStatics();
         server = new BackendServer(Arrays.asList(KEY, OTHER_KEY), Paths.get(BackendServer.DEFAULT_BEACONS_FILE)).start();
-        pointAt(server.getBaseUrl());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.alderix_url_key), server.getBaseUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         setNetworks(true);
@@ -104,11 +105,6 @@ public class Host {
         ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-    }
-
-    public void pointAt(String url) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.alderix_url_key), url).commit();
     }
 
     /** Initializes and waits until the SDK announced it started. */

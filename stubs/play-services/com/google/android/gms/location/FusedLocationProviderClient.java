@@ -77,8 +77,8 @@ public class FusedLocationProviderClient {
         }
     }
 
-    /** Host side: sets the fix getLastLocation answers (null forgets it). */
-    public void setLastLocation(Location location) {
+    /** The fix getLastLocation answers from now on (null forgets it). */
+    private void setLastLocation(Location location) {
         synchronized (LOCK) {
             lastLocation = location == null ? null : new Location(location);
         }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A geofence transition (or an error) as carried by the Intent sent to the app's PendingIntent.
- * The host builds that Intent with createIntent / createErrorIntent and sends it as fill-in.
+ * The host builds that Intent with createIntent and sends it as fill-in.
  */
 public final class GeofencingEvent {
 
@@ -92,13 +92,6 @@ public final class GeofencingEvent {
         if (triggeringLocation != null) {
             intent.putExtra(EXTRA_LOCATION, triggeringLocation);
         }
-        return intent;
-    }
-
-    /** Host side: a fill-in Intent carrying an error event with the given code. */
-    public static Intent createErrorIntent(int errorCode) {
-        Intent intent = new Intent();
-        intent.putExtra(EXTRA_ERROR, errorCode);
         return intent;
     }
 }
