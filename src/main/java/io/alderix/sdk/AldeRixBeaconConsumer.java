@@ -106,8 +106,11 @@ public class AldeRixBeaconConsumer implements BeaconConsumer,
                     }
                 }
 
-                // Start monitoring the regions
-                startMonitoring(regions);
+                // Start monitoring the regions; none are known when the repository gave null and
+                // the fetch failed.
+                if (regions != null) {
+                    startMonitoring(regions);
+                }
             }
         });
     }

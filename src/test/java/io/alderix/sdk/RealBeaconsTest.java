@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
@@ -19,18 +20,22 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import io.alderix.sdk.api.job.ActiveBeaconsNetworkJob;
 import io.alderix.sdk.api.job.HandshakeNetworkJob;
+import io.alderix.sdk.core.detection.ble.core.LeBleScanner;
 import io.alderix.sdk.core.detection.ble.parser.BeaconParser;
 import io.alderix.sdk.events.receiver.TagsReceiver;
 import io.alderix.sdk.model.AldeRixBeacon;
 import io.alderix.sdk.model.Tags;
 import io.alderix.sdk.model.impl.DetectedBeacon;
+import io.alderix.sdk.permissions.PermissionManager;
 import io.alderix.stub.BackendServer.ReceivedHandshake;
 
 /** Jobs 5, 6, 8 and 9: active beacons, BLE detection, handshakes and tags. */
@@ -122,6 +127,28 @@ public class RealBeaconsTest {
         assertTrue(visit.checkoutAt() > visit.checkinAt());
         assertEquals(1, received(1).size());
         assertNull(received(2).get(0).checkoutAt());
+    }
+
+    /** API 18-20 scan with LeBleScanner: a 2 s window every 12 s, whatever else restarts it. */
+    @Test
+    public void theLegacyScannerRunsOneCycleAndKeepsTheCallersUuids() {
+        LeBleScanner scanner = new LeBleScanner(new PermissionManager(), BluetoothAdapter.getDefaultAdapter(), host.app);
+        List<Integer> reports = Collections.synchronizedList(new ArrayList<>());
+        scanner.setListener(beacons -> reports.add(beacons.size()));
+        List<UUID> uuids = new ArrayList<>(Collections.singletonList(Host.SERVED));
+        scanner.startScanning(uuids);
+        host.idle(100);
+        scanner.onBluetoothOn();
+        host.idle(100);
+        for (int second = 0; second < 36; second++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            host.idle(20);
+        }
+        assertEquals(3, reports.size());
+
+        scanner.stopScanning();
+        host.idle(100);
+        assertEquals(Collections.singletonList(Host.SERVED), uuids);
     }
 
     @Test

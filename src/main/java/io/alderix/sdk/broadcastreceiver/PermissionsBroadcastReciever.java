@@ -37,7 +37,7 @@ public class PermissionsBroadcastReciever
                 }
 
                 // A missing EXTRA_STATE boolean reads as false, which is reported as revoked.
-                boolean permissionsEnabled = intent.getExtras().getBoolean("EXTRA_STATE");
+                boolean permissionsEnabled = intent.getBooleanExtra("EXTRA_STATE", false);
                 for(PermissionsStateListener listener : listeners)
                 {
                     if(permissionsEnabled)

@@ -107,7 +107,8 @@ public class AldeRixVirtualBeaconService implements AldeRixService, LocationStat
     }
 
     /**
-     * Unlike the location callbacks, these permission callbacks are not gated on sdkEnabled.
+     * Revoking stops the service whatever the SDK state; granting starts it only while the SDK is
+     * enabled, like the location callbacks.
      */
     @Override
     public void onPermissionsRevoked() {
@@ -116,6 +117,8 @@ public class AldeRixVirtualBeaconService implements AldeRixService, LocationStat
 
     @Override
     public void onPermissionsEnabled() {
+        if (!sdkEnabled) { return; }
+
         // start still rechecks location and permission, so this has no effect if location is off.
         start();
     }

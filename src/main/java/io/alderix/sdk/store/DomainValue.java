@@ -39,6 +39,7 @@ public class DomainValue<T> {
 			latch.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return holder.value;
 	}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -58,7 +59,12 @@ public class VirtualBeaconManager
         this.aldeRixContext = aldeRixContext;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_GEOFENCE_TRANSITION);
-        context.registerReceiver(this, filter);
+        // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps away.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
         this.aldeRixPermissionManager = aldeRixPermissionManager;
     }
 
@@ -140,6 +146,7 @@ public class VirtualBeaconManager
         if (!status.isSuccess()) {
             switch (status.getStatusCode()) {
                 default:
+                    Log.e(TAG, "Adding geofences failed, code: " + status.getStatusCode());
                     break;
             }
         }
@@ -156,10 +163,10 @@ public class VirtualBeaconManager
                 if (virtualRegionMonitor != null) {
                     if (geofencingEvent.hasError()) {
                         Log.e(TAG, "Error while retrieving event, code: " + geofencingEvent.getErrorCode());
-                    } else {
-                        // Only the first triggering geofence is reported.
+                    } else if (geofencingEvent.getTriggeringGeofences() != null) {
+                        // Every triggering geofence is reported.
                         Iterator<Geofence> iterator = geofencingEvent.getTriggeringGeofences().iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             Geofence cur = iterator.next();
                             switch (geofencingEvent.getGeofenceTransition()) {
                                 case Geofence.GEOFENCE_TRANSITION_ENTER:

@@ -132,10 +132,10 @@ public class JobDispatcher {
     }
 
     /**
-     * Does nothing when canRunInBackground is false, including while the device is idle.
+     * Does nothing before Lollipop, where there is no JobScheduler; idle mode does not stop it.
      */
     public void cancelAllJobs() {
-        if (canRunInBackground()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             HandshakeNetworkJob.cancelPeriodicJob(context);
             LocationJob.cancelLocationJob(context);
             BackgroundJob.cancelJob(context);

@@ -43,10 +43,12 @@ public abstract class AbstractApiRequest<T extends ApiResponse> implements ApiRe
             });
 
             try {
-                // On interrupt, the result returned may still be empty: value null and failed
-                // false.
+                // On interrupt, the result is failed and the interrupt flag stays set.
                 lock.wait();
-            } catch (InterruptedException ignore) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                result.setError(e);
+                result.setFailed(true);
             }
 
             return result;

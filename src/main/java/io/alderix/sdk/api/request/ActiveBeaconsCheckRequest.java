@@ -57,6 +57,8 @@ public class ActiveBeaconsCheckRequest extends AbstractApiRequest<ApiResponse<Vo
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The body is not read, so closing it at once frees the connection.
+                response.close();
                 // 304 counts as success alongside 2xx. The caller reads the code to tell unchanged
                 // from changed.
                 if (!(response.code() == 304) &&

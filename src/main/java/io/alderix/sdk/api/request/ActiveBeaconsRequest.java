@@ -62,12 +62,19 @@ public class ActiveBeaconsRequest extends AbstractApiRequest<BeaconsResponse> {
                         networkResponse = response.cacheResponse();
                     }
 
-                    // The body can be read only once. An IOException while reading propagates out
-                    // of onResponse.
-                    AldeRixBeacon[] beacons = gson.fromJson(response.body().string(), AldeRixBeacon[].class);
+                    // The body can be read only once. A failed read or unparseable JSON fails the
+                    // request.
+                    AldeRixBeacon[] beacons;
+                    try {
+                        beacons = gson.fromJson(response.body().string(), AldeRixBeacon[].class);
+                    } catch (Exception e) {
+                        callback.onFailure(new BeaconsResponse(response.code()), e);
+                        return;
+                    }
                     BeaconsResponse beaconsResponse = new BeaconsResponse(response.code(), networkResponse, beacons);
                     callback.onSuccess(beaconsResponse);
                 } else {
+                    response.close();
                     callback.onFailure(new BeaconsResponse(response.code()), null);
                 }
             }

@@ -76,6 +76,8 @@ public class DeviceMetadataRequest extends AbstractApiRequest<DeviceMetadataResp
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The body is not read, so closing it at once frees the connection.
+                response.close();
                 if (response.isSuccessful()) {
                     callback.onSuccess(new DeviceMetadataResponse(response.code()));
                 } else {

@@ -54,12 +54,19 @@ public class DeviceUuidRequest extends AbstractApiRequest<DeviceUuidResponse> {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    // The body can be read only once. An IOException while reading propagates out
-                    // of onResponse.
-                    UUIDDevice uuid = gson.fromJson(response.body().string(), UUIDDevice.class);
+                    // The body can be read only once. A failed read or unparseable JSON fails the
+                    // request.
+                    UUIDDevice uuid;
+                    try {
+                        uuid = gson.fromJson(response.body().string(), UUIDDevice.class);
+                    } catch (Exception e) {
+                        callback.onFailure(new DeviceUuidResponse(response.code()), e);
+                        return;
+                    }
                     DeviceUuidResponse uuidResponse = new DeviceUuidResponse(response.code(), uuid);
                     callback.onSuccess(uuidResponse);
                 } else {
+                    response.close();
                     callback.onFailure(new DeviceUuidResponse(response.code()), null);
                 }
             }

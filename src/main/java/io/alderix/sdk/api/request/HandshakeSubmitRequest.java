@@ -73,6 +73,8 @@ public class HandshakeSubmitRequest extends AbstractApiRequest<HandshakeResponse
 
             @Override
             public void onResponse(Call call, Response response) {
+                // The body is not read, so closing it at once frees the connection.
+                response.close();
                 if (response.isSuccessful()) {
                     callback.onSuccess(new HandshakeResponse(response.code()));
                 } else {

@@ -44,6 +44,9 @@ public abstract class AbstractAldeRixRequest<T extends Response> implements Alde
             try {
                 LOCK.wait();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                result.setThrowable(e);
+                result.setHasError(true);
             }
 
             return result;

@@ -45,6 +45,8 @@ public class BeaconsAroundMeHeadRequest extends AbstractAldeRixRequest<Response<
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                // The body is not read, so closing it at once frees the connection.
+                response.close();
                 // 304 means the etag still matches, which counts as success
                 if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED || response.isSuccessful()){
                     callback.onSuccess(new Response<Void>(response.code(), null));

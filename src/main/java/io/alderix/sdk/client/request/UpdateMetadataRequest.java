@@ -54,6 +54,7 @@ public class UpdateMetadataRequest extends AbstractAldeRixRequest<UpdateMetadata
             params.add("metadata", dataObj);
         } catch(JsonParseException jsonParseException) {
             callback.onError(null, jsonParseException.getCause());
+            return;
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT,

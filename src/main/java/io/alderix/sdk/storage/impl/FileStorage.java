@@ -36,6 +36,8 @@ public class FileStorage<T> implements DomainStorage<T> {
 				// FileOutputStream truncates the file, so each write replaces the whole contents.
 				writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
 				writer.write(json);
+				// Flushed here, so a failed write to the file is not reported as success.
+				writer.flush();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -85,7 +85,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothListener, Permissio
                     Log.d(TAG, "Scanner already started");
                     return;
                 }
-                LeBleScanner.this.uuids = uuids;
+                LeBleScanner.this.uuids = new ArrayList<>(uuids);
                 LeBleScanner.this.scanning = true;
                 startLeScan();
             }
@@ -140,6 +140,9 @@ public class LeBleScanner implements BeaconScanner, BluetoothListener, Permissio
         }
 
         Log.d(TAG, "Starting Scanner");
+        // A cycle already running is dropped, so only one window-end task is ever pending.
+        handler.removeCallbacks(scanCycleTask);
+        handler.removeCallbacks(restartTask);
         // Stopping first means each window begins from a stopped scan for this callback.
         bluetoothAdapter.stopLeScan(leScanCallback);
         bluetoothAdapter.startLeScan(leScanCallback);
@@ -166,7 +169,9 @@ public class LeBleScanner implements BeaconScanner, BluetoothListener, Permissio
                     // Only beacons whose UUID was in the started list are kept. Repeat sightings
                     // in one window collapse in the set.
                     if (beacon != null && uuids.contains(beacon.getUuid())) {
-                        LeBleScanner.this.beacons.add(beacon);
+                        synchronized (lock) {
+                            LeBleScanner.this.beacons.add(beacon);
+                        }
                     }
 
 
@@ -204,7 +209,9 @@ public class LeBleScanner implements BeaconScanner, BluetoothListener, Permissio
         return new Runnable() {
             @Override
             public void run() {
-                LeBleScanner.this.beacons.clear();
+                synchronized (lock) {
+                    LeBleScanner.this.beacons.clear();
+                }
                 startLeScan();
             }
         };

@@ -70,11 +70,11 @@ public class BeaconParser {
         };
 
         byte[] manufacturerDataMask = new byte[]{
-                0x00, 0x00, 0x01, 0x01,
-                0x01, 0x01, 0x01, 0x01,
-                0x01, 0x01, 0x01, 0x01,
-                0x01, 0x01, 0x01, 0x01,
-                0x01, 0x01, 0x00, 0x00,
+                0x00, 0x00, (byte) 0xff, (byte) 0xff,
+                (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
+                (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
+                (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
+                (byte) 0xff, (byte) 0xff, 0x00, 0x00,
                 0x00, 0x00, 0x00
         };
 
@@ -136,9 +136,9 @@ public class BeaconParser {
      */
     private static SparseArray<AdStructure> parseTlvs(final @NonNull byte[] scanBytes) {
         SparseArray<AdStructure> tlvs = new SparseArray<>();
-        byte tlvLength;
+        int tlvLength;
         for (int i = 0; i < scanBytes.length; i += tlvLength) {
-            tlvLength = scanBytes[i++];
+            tlvLength = ByteUtils.toUnsignedInt(scanBytes[i++]);
             if (tlvLength == 0) {
                 break;
             }

@@ -77,7 +77,8 @@ public class LocationJob extends JobService {
                             jobFinished(params, false);
                         }
                     });
-
+                    // jobFinished is called from the callback.
+                    return true;
                 }
             }
 

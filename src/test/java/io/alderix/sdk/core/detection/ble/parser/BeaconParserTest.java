@@ -27,6 +27,10 @@ public class BeaconParserTest {
         assertEquals(32769, beacon.getMinor());
         assertEquals(-59, beacon.getTxPower());
         assertEquals(-70, beacon.getRssi());
+
+        // a record claiming 0x80 bytes after the iBeacon one is no reason to lose the beacon
+        byte[] longRecord = BeaconParser.hexToBytes("1aff4c000215" + UUID_HEX + "00010002c5" + "8009");
+        assertEquals(1, BeaconParser.parseBeacon(longRecord, -70).getMajor());
     }
 
     @Test
