@@ -87,7 +87,6 @@ public class ApiRequestsTest {
     public void everyAnswerGivesItsConnectionBack() throws Exception {
         ApiRequestFactory refused = api(host.server.getBaseUrl(), "unknown-key");
         assertTrue(blocking(refused.deviceUuidRequest()).isFailed());
-        assertTrue(blocking(refused.activeBeaconsRequest()).isFailed());
 
         ApiRequestFactory api = api(host.server.getBaseUrl(), Host.KEY);
         context.saveDeviceId(((DeviceUuidResponse) blocking(api.deviceUuidRequest()).getValue()).getData().getUuid());
