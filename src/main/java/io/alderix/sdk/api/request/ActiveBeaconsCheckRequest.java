@@ -70,6 +70,6 @@ public class ActiveBeaconsCheckRequest extends AbstractApiRequest<ApiResponse<Vo
             }
         };
 
-        HttpClient.getInstance(context.getApplicationContext()).enqueue2(request, okCallback);
+        HttpClient.getInstance(context.getApplicationContext()).enqueue(request, okCallback);
     }
 }

@@ -80,6 +80,6 @@ public class ActiveBeaconsRequest extends AbstractApiRequest<BeaconsResponse> {
             }
         };
 
-        HttpClient.getInstance(context.getApplicationContext()).enqueue2(request, okCallback);
+        HttpClient.getInstance(context.getApplicationContext()).enqueue(request, okCallback);
     }
 }

@@ -86,6 +86,6 @@ public class DeviceMetadataRequest extends AbstractApiRequest<DeviceMetadataResp
             }
         };
 
-        HttpClient.getInstance(context.getApplicationContext()).enqueue2(request, okCallback);
+        HttpClient.getInstance(context.getApplicationContext()).enqueue(request, okCallback);
     }
 }

@@ -72,6 +72,6 @@ public class DeviceUuidRequest extends AbstractApiRequest<DeviceUuidResponse> {
             }
         };
 
-        HttpClient.getInstance(context.getApplicationContext()).enqueue2(request, okCallback);
+        HttpClient.getInstance(context.getApplicationContext()).enqueue(request, okCallback);
     }
 }

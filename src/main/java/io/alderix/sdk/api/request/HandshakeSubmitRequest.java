@@ -83,6 +83,6 @@ public class HandshakeSubmitRequest extends AbstractApiRequest<HandshakeResponse
             }
         };
 
-        HttpClient.getInstance(context.getApplicationContext()).enqueue2(request, okCallback);
+        HttpClient.getInstance(context.getApplicationContext()).enqueue(request, okCallback);
     }
 }

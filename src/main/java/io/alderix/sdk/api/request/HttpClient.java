@@ -54,7 +54,7 @@ final class HttpClient {
     /**
      * Asynchronous. Callbacks run on OkHttp's dispatcher threads, not the caller's.
      */
-    void enqueue2(Request request, Callback callback) {
+    void enqueue(Request request, Callback callback) {
         client.newCall(request).enqueue(callback);
     }
 }
