@@ -11,14 +11,14 @@ import io.alderix.sdk.model.impl.AldeRixContext;
  * Fallbacks used when jobs cannot run. Work is posted to the handler's thread.
  */
 public class ApiExecutor {
-    private BeaconSource featureSwitch;
+    private BeaconSource beaconSource;
     private CallbackDispatcher callbackDispatcher;
     private Handler handler;
     private AldeRixContext context;
 
-    public ApiExecutor(BeaconSource featureSwitch, CallbackDispatcher callbackDispatcher,
+    public ApiExecutor(BeaconSource beaconSource, CallbackDispatcher callbackDispatcher,
                        Handler handler, AldeRixContext context) {
-        this.featureSwitch = featureSwitch;
+        this.beaconSource = beaconSource;
         this.callbackDispatcher = callbackDispatcher;
         this.handler = handler;
         this.context = context;
@@ -43,18 +43,18 @@ public class ApiExecutor {
     }
 
     /**
-     * enabled true only refreshes if changed; false forces a refresh. The callback completes
+     * conditional true only refreshes if changed; false forces a refresh. The callback completes
      * immediately when the SDK is not started.
      */
-    public void toggleWhenSdkStarted(final boolean enabled, final JobCallback callback) {
+    public void refreshBeaconsWhenSdkStarted(final boolean conditional, final JobCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (context.isSDKStarted()) {
-                    if (enabled) {
-                        featureSwitch.executeIfStale(callback);
+                    if (conditional) {
+                        beaconSource.executeIfStale(callback);
                     } else {
-                        featureSwitch.execute(callback);
+                        beaconSource.execute(callback);
                     }
                 } else {
                     callback.onComplete();

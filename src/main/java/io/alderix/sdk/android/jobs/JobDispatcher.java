@@ -121,7 +121,7 @@ public class JobDispatcher {
 
             ActiveBeaconsNetworkJob.scheduleJob(context, job);
         } else {
-            apiExecutor.toggleWhenSdkStarted(rescheduleOnly, JobCallback.NO_OP);
+            apiExecutor.refreshBeaconsWhenSdkStarted(rescheduleOnly, JobCallback.NO_OP);
         }
     }
 

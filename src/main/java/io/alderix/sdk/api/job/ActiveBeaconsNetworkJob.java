@@ -15,7 +15,7 @@ import io.alderix.sdk.android.jobs.JobCallback;
 import io.alderix.sdk.api.ApiExecutor;
 
 /**
- * Runs once any network is available and hands its work to ApiExecutor.toggleWhenSdkStarted. The
+ * Runs once any network is available and hands its work to ApiExecutor.refreshBeaconsWhenSdkStarted. The
  * job ends only when that call's callback fires.
  */
 public class ActiveBeaconsNetworkJob extends JobService {
@@ -48,7 +48,7 @@ public class ActiveBeaconsNetworkJob extends JobService {
             conditional = (boolean) bundle.get(CONDITIONAL_KEY);
         } catch (Exception e) {
         }
-        apiHandler.toggleWhenSdkStarted(conditional, new JobCallback() {
+        apiHandler.refreshBeaconsWhenSdkStarted(conditional, new JobCallback() {
             @Override
             public void onComplete() {
                 Log.d(TAG, "Finished Active beacon job with id:" + jobParameters.getJobId());
