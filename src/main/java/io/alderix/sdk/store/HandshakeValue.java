@@ -35,13 +35,11 @@ public class HandshakeValue extends ArrayValue<Handshake> {
 	}
 
 	public List<Handshake> getHandshakes() {
-		ArrayList<Handshake> handshakes = new ArrayList<>(super.getList());
-		return handshakes;
+		return new ArrayList<>(super.getList());
 	}
 
 	public List<Handshake> reloadHandshakes() {
-		ArrayList<Handshake> handshakes = new ArrayList<>(super.reloadList());
-		return handshakes;
+		return new ArrayList<>(super.reloadList());
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class ActiveBeaconsRequest extends AbstractApiRequest<BeaconsResponse> {
                         callback.onFailure(new BeaconsResponse(response.code()), e);
                         return;
                     }
-                    BeaconsResponse beaconsResponse = new BeaconsResponse(response.code(), networkResponse, beacons);
-                    callback.onSuccess(beaconsResponse);
+                    callback.onSuccess(new BeaconsResponse(response.code(), networkResponse, beacons));
                 } else {
                     response.close();
                     callback.onFailure(new BeaconsResponse(response.code()), null);

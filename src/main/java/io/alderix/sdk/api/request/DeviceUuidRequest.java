@@ -63,8 +63,7 @@ public class DeviceUuidRequest extends AbstractApiRequest<DeviceUuidResponse> {
                         callback.onFailure(new DeviceUuidResponse(response.code()), e);
                         return;
                     }
-                    DeviceUuidResponse uuidResponse = new DeviceUuidResponse(response.code(), uuid);
-                    callback.onSuccess(uuidResponse);
+                    callback.onSuccess(new DeviceUuidResponse(response.code(), uuid));
                 } else {
                     response.close();
                     callback.onFailure(new DeviceUuidResponse(response.code()), null);
