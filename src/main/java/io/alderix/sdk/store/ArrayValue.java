@@ -36,12 +36,12 @@ public class ArrayValue<T> extends DomainValue<T[]> {
         return fetchList(true);
     }
 
-    public void setList(Collection<T> beacons) {
+    public void setList(Collection<T> values) {
         // A generic T[] can't be created directly, so the element class is kept. A null collection
         // saves an empty array, not null.
         @SuppressWarnings("unchecked") T[] array = (T[]) Array.newInstance(elementType, 0);
-        if (beacons != null) {
-            array = beacons.toArray((T[]) Array.newInstance(elementType, beacons.size()));
+        if (values != null) {
+            array = values.toArray((T[]) Array.newInstance(elementType, values.size()));
         }
         super.save(array);
     }

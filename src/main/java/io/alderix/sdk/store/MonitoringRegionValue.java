@@ -12,9 +12,9 @@ public class MonitoringRegionValue extends ArrayValue<MonitoringRegion> {
 	}
 
 	@Override
-	public void setList(Collection<MonitoringRegion> beacons) {
+	public void setList(Collection<MonitoringRegion> regions) {
 		// The HashSet copy removes duplicate regions before saving. A null argument throws
 		// NullPointerException.
-		super.setList(new HashSet<>(beacons));
+		super.setList(new HashSet<>(regions));
 	}
 }
