@@ -18,11 +18,11 @@ import java.io.Writer;
 public class FileStorage<T> implements DomainStorage<T> {
 	private static final String TAG = FileStorage.class.getSimpleName();
 	private File file;
-	private Class<T> elementType;
+	private Class<T> valueType;
 
-	public FileStorage(File file, Class<T> elementType) {
+	public FileStorage(File file, Class<T> valueType) {
 		this.file = file;
-		this.elementType = elementType;
+		this.valueType = valueType;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class FileStorage<T> implements DomainStorage<T> {
 				}
 				String contents = sb.toString();
 				// A parse or I/O error lands in the catch below and returns null.
-				return Utils.getGson().fromJson(contents, elementType);
+				return Utils.getGson().fromJson(contents, valueType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
