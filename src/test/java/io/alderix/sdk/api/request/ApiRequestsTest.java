@@ -33,7 +33,7 @@ import io.alderix.sdk.util.Utils;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
-/** The requests under jobs 1, 4, 5 and 8: every answer reaches the caller and frees its connection. */
+/** The SDK's requests: every answer reaches the caller and frees its connection. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
 
