@@ -100,11 +100,11 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
         Collection<DetectedBeacon> oldSet = beaconStore.getList();
 
         // Before comparing, the old set takes last-seen and RSSI values from the previous scan.
-        Collection<DetectedBeacon> xxxx = mergeBeacons(oldSet, lastCollection);
+        Collection<DetectedBeacon> mergedOldSet = mergeBeacons(oldSet, lastCollection);
         // Geofence entries are carried over, because a BLE scan says nothing about them.
         newBeacons.addAll(beaconStore.getByGeofence(true));
 
-        updateMonitoring(xxxx, newBeacons);
+        updateMonitoring(mergedOldSet, newBeacons);
 
         jobRunner.scheduleActiveBeacons(true);
     }
@@ -117,13 +117,13 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
 
         if (result.hasBeaconsChanged() || result.hasTagsChanged()) {
             Log.d(logTag, String.format("MONITOR STATE CHANGED"));
-            Collection<DetectedBeacon> tester = result.getAddedBeacons();
+            Collection<DetectedBeacon> addedBeacons = result.getAddedBeacons();
 
             Collection<DetectedBeacon> toPurge = result.getRemovedBeacons();
 
             // Removals are sent before additions.
             tagsBroadcaster.removeBeacons(toPurge);
-            tagsBroadcaster.addBeacons(tester);
+            tagsBroadcaster.addBeacons(addedBeacons);
             tagsBroadcaster.onBeaconsResult(result);
         } else {
             Log.d(logTag, String.format("MONITOR STATE NOT CHANGED"));
@@ -134,14 +134,14 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
 
     private Collection<DetectedBeacon> mergeBeacons(Collection<DetectedBeacon> currenBeacons, Collection<NearbyBeacon> lastCollection) {
         // A HashSet, so beacons that are equal collapse into one entry.
-        Collection<DetectedBeacon> xxxx = new HashSet<>();
+        Collection<DetectedBeacon> merged = new HashSet<>();
         Collection<DetectedBeacon> lastBeacons = toDetectedBeacons(lastCollection);
         for (DetectedBeacon cachedBeacon : currenBeacons) {
             DetectedBeacon targetBeacon = cachedBeacon;
             for (DetectedBeacon matchBeacon : lastBeacons) {
                 if (matchBeacon.equals(targetBeacon)) {
                     Log.d(logTag, "Before Updating last seen:" + cachedBeacon);
-                    NearbyBeacon stupidBeacon = new NearbyBeacon(matchBeacon.getUuid(),
+                    NearbyBeacon scannedBeacon = new NearbyBeacon(matchBeacon.getUuid(),
                             matchBeacon.getMajor(),
                             matchBeacon.getMinor(),
                             matchBeacon.getRssi(),
@@ -149,16 +149,16 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
                             matchBeacon.getLastSeenAt());
                     // A matched beacon is rebuilt from scan data, then given the cached AldeRix
                     // data again. Unmatched cached beacons are kept as they are.
-                    targetBeacon = new DetectedBeacon(stupidBeacon);
+                    targetBeacon = new DetectedBeacon(scannedBeacon);
                     targetBeacon.mergeWithAlderixBeacon(cachedBeacon);
                     Log.d(logTag, "After Updating last seen:" + targetBeacon);
 
                     break;
                 }
             }
-            xxxx.add(targetBeacon);
+            merged.add(targetBeacon);
         }
-        return xxxx;
+        return merged;
     }
 
     private Collection<DetectedBeacon> beaconsAtLocation(LocationSnapshot location) {
