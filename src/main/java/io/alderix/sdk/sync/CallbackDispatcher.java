@@ -28,15 +28,15 @@ public class CallbackDispatcher {
 
     private Handler handler;
     private ApiRequestFactory api;
-    private HandshakeValue beaconStore;
+    private HandshakeValue handshakeStore;
     private AldeRixContext context;
 
     /**
      * All store reads and writes run on one dedicated HandlerThread, so queueing, trimming and
      * flushing never overlap.
      */
-    public CallbackDispatcher(HandshakeValue beaconStore, AldeRixContext context, ApiRequestFactory api) {
-        this.beaconStore = beaconStore;
+    public CallbackDispatcher(HandshakeValue handshakeStore, AldeRixContext context, ApiRequestFactory api) {
+        this.handshakeStore = handshakeStore;
         this.context = context;
         this.handler = createHandler();
         this.api = api;
@@ -105,14 +105,14 @@ public class CallbackDispatcher {
                 // Oldest entries sit at the head, so removing index 0 keeps the newest. With a
                 // limit of 100, 95 stored plus 10 new gives 105 and drops 5. When the total is
                 // within the limit, toDrop is zero or negative and nothing is removed.
-                List<Handshake> stored = beaconStore.getHandshakes();
+                List<Handshake> stored = handshakeStore.getHandshakes();
                 stored.addAll(handshakes);
                 int maxItems = context.getMaxOfflineHandshake();
                 int toDrop = stored.size() - maxItems;
                 for (int i = 0; i < toDrop; i++) {
                     stored.remove(0);
                 }
-                beaconStore.setHandshakes(stored);
+                handshakeStore.setHandshakes(stored);
             }
         });
     }
@@ -132,19 +132,19 @@ public class CallbackDispatcher {
      */
     private void flushOfflineHandshakes() {
         Log.w(TAG, "Flush offline handshakes!");
-        List<Handshake> handshakes = beaconStore.getHandshakes();
+        List<Handshake> handshakes = handshakeStore.getHandshakes();
         if (handshakes.isEmpty()) {
             return;
         }
-        beaconStore.clear();
-        List<Handshake> pairedHandshakes = beaconStore.pairHandshakes(handshakes);
+        handshakeStore.clear();
+        List<Handshake> pairedHandshakes = handshakeStore.pairHandshakes(handshakes);
         ApiRequest.Result result = api.handshakeRequest(pairedHandshakes).executeBlocking();
         HandshakeResponse response = (HandshakeResponse) result.getValue();
         if (result.isFailed()) {
             Log.w(TAG, "Failed to flush offline handshakes!");
             if (response.getCode() >= 500) {
                 Log.w(TAG, "Re-adding handshakes!");
-                beaconStore.setHandshakes(handshakes);
+                handshakeStore.setHandshakes(handshakes);
             }
         } else {
             Log.d(TAG, "Offline handshakes flushed successfully!");

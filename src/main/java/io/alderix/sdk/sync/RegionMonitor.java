@@ -18,14 +18,14 @@ public class RegionMonitor implements BeaconSource.ActiveBeaconListener {
 
     private BeaconSource fetcher;
     private RegionListener listener;
-    private MonitoringRegionValue beaconStore;
+    private MonitoringRegionValue regionStore;
 
     /**
      * Registers with the fetcher at construction, so every successful fetch rewrites the stored
      * regions.
      */
-    public RegionMonitor(MonitoringRegionValue beaconStore, BeaconSource fetcher) {
-        this.beaconStore = beaconStore;
+    public RegionMonitor(MonitoringRegionValue regionStore, BeaconSource fetcher) {
+        this.regionStore = regionStore;
         this.fetcher = fetcher;
         this.fetcher.addListener(this);
     }
@@ -50,7 +50,7 @@ public class RegionMonitor implements BeaconSource.ActiveBeaconListener {
     @Override
     public void onActiveBeaconsChanged(AlderixBeaconActive active) {
         Collection<MonitoringRegion> regions = toRegions(active.getAlderixBeacons());
-        beaconStore.setList(regions);
+        regionStore.setList(regions);
         if (listener != null) {
             listener.onRegionsChanged(regions);
         }

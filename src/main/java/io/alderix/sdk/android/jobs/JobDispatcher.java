@@ -22,20 +22,20 @@ import io.alderix.sdk.core.detection.virtual.snapshot.LocationSnapshot;
 public class JobDispatcher {
 
     private Context context;
-    private GeofenceDispatcher geofenceMonitor;
-    private LocationDispatcher locationReporter;
+    private GeofenceDispatcher geofenceDispatcher;
+    private LocationDispatcher locationDispatcher;
     private ApiExecutor apiExecutor;
     private Gson gson;
 
     public JobDispatcher(
             Context context,
-            GeofenceDispatcher geofenceMonitor,
-            LocationDispatcher locationReporter,
+            GeofenceDispatcher geofenceDispatcher,
+            LocationDispatcher locationDispatcher,
             ApiExecutor apiExecutor,
             Gson gson) {
         this.context = context;
-        this.geofenceMonitor = geofenceMonitor;
-        this.locationReporter = locationReporter;
+        this.geofenceDispatcher = geofenceDispatcher;
+        this.locationDispatcher = locationDispatcher;
         this.apiExecutor = apiExecutor;
         this.gson = gson;
     }
@@ -80,7 +80,7 @@ public class JobDispatcher {
         // When jobs cannot run, the location is dispatched directly and nothing waits for
         // completion.
         if (!canRunInBackground()) {
-            locationReporter.dispatch(locationSnapshot, JobCallback.NO_OP);
+            locationDispatcher.dispatch(locationSnapshot, JobCallback.NO_OP);
         } else {
             // The snapshot is stored as JSON under the key "location" because a PersistableBundle
             // holds only simple types.
@@ -95,7 +95,7 @@ public class JobDispatcher {
 
     public void startLocationJob() {
         if (!canRunInBackground()) {
-            geofenceMonitor.dispatch(JobCallback.NO_OP);
+            geofenceDispatcher.dispatch(JobCallback.NO_OP);
         } else {
             // Empty bundle: the job runs with no location attached.
             LocationJob.scheduleLocationJob(context, new PersistableBundle());

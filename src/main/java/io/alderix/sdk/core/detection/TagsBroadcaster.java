@@ -21,16 +21,16 @@ import java.util.Collection;
  */
 public class TagsBroadcaster {
 
-    private CallbackDispatcher beaconSet;
+    private CallbackDispatcher callbackDispatcher;
     private Gson gson;
     private LocalBroadcastManager broadcastManager;
     private TagsChangeSetValue tagsStore;
 
-    public TagsBroadcaster(CallbackDispatcher beaconSet,
+    public TagsBroadcaster(CallbackDispatcher callbackDispatcher,
                            LocalBroadcastManager broadcastManager,
                            Gson gson,
                            TagsChangeSetValue tagsStore) {
-        this.beaconSet = beaconSet;
+        this.callbackDispatcher = callbackDispatcher;
         this.broadcastManager = broadcastManager;
         this.gson = gson;
         this.tagsStore = tagsStore;
@@ -39,12 +39,12 @@ public class TagsBroadcaster {
     public void addBeacons(Collection<DetectedBeacon> beacons) {
         // Empty batches are not dispatched.
         if (beacons.size() <= 0) return;
-        beaconSet.saveCheckins(beacons);
+        callbackDispatcher.saveCheckins(beacons);
     }
 
     public void removeBeacons(Collection<DetectedBeacon> beacons) {
         if (beacons.size() <= 0) return;
-        beaconSet.saveCheckouts(beacons);
+        callbackDispatcher.saveCheckouts(beacons);
     }
 
     public void onBeaconsResult(DetectedBeaconsResult result) {

@@ -22,17 +22,17 @@ public class RealBeaconService implements RegionMonitor.RegionListener, BeaconSe
 
     private RegionMonitor regionMonitor;
     private BeaconSetValue beaconStore;
-    private BeaconTracker scanner;
+    private BeaconTracker tracker;
     private BeaconDetector detector;
 
     private boolean running;
 
     public RealBeaconService(BeaconDetector detector,
-                             BeaconTracker scanner,
+                             BeaconTracker tracker,
                              RegionMonitor regionMonitor,
                              BeaconSetValue beaconStore) {
         this.detector = detector;
-        this.scanner = scanner;
+        this.tracker = tracker;
         this.regionMonitor = regionMonitor;
         this.beaconStore = beaconStore;
         // Registers itself at construction, so region changes arrive even before start().
@@ -53,8 +53,8 @@ public class RealBeaconService implements RegionMonitor.RegionListener, BeaconSe
         if (!isRunning()) return;
         // The listener is cleared before the scan stops, so the detector no longer receives
         // results.
-        scanner.setListener(null);
-        scanner.stop();
+        tracker.setListener(null);
+        tracker.stop();
         running = false;
         Log.d(logTag, "AldeRixRealBeaconService has been stopped!");
     }
@@ -72,9 +72,9 @@ public class RealBeaconService implements RegionMonitor.RegionListener, BeaconSe
             // The restarted scan is seeded with the stored beacons that have no geofence.
             Collection<NearbyBeacon> trackedBeacons = collectBeacons();
             Collection bleRegions = regionMonitor.toUuids(regions);
-            scanner.start(bleRegions, trackedBeacons);
+            tracker.start(bleRegions, trackedBeacons);
             // The listener is attached only after scanning starts with the new regions.
-            scanner.setListener(detector);
+            tracker.setListener(detector);
         }
     }
 

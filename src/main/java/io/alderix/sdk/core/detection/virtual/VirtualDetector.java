@@ -20,20 +20,20 @@ import java.util.HashSet;
 public class VirtualDetector implements GeofenceTriggerListener, LocationUpdateListener {
     private static final String TAG = VirtualDetector.class.getSimpleName();
     private LocationMonitor locationProvider;
-    private MockLocationGuard locationSource;
+    private MockLocationGuard mockLocationGuard;
     private GeofenceMonitor geofenceManager;
     private LastLocationHolder locationStore;
     private HashSet<LocationUpdateListener> listeners;
     private Handler handler;
 
     public VirtualDetector(LocationMonitor locationProvider,
-                           MockLocationGuard locationSource,
+                           MockLocationGuard mockLocationGuard,
                            GeofenceMonitor geofenceManager,
                            LastLocationHolder locationStore,
                            Handler handler) {
 
         this.locationProvider = locationProvider;
-        this.locationSource = locationSource;
+        this.mockLocationGuard = mockLocationGuard;
         this.geofenceManager = geofenceManager;
         this.locationStore = locationStore;
         this.handler = handler;
@@ -43,7 +43,7 @@ public class VirtualDetector implements GeofenceTriggerListener, LocationUpdateL
     public void start() {
         locationProvider.start();
         locationProvider.setListener(this);
-        locationSource.setCallback(this);
+        mockLocationGuard.setCallback(this);
         geofenceManager.setListener(this);
     }
 
@@ -51,7 +51,7 @@ public class VirtualDetector implements GeofenceTriggerListener, LocationUpdateL
         locationProvider.stop();
         geofenceManager.stop();
         locationProvider.setListener(null);
-        locationSource.setCallback(null);
+        mockLocationGuard.setCallback(null);
         geofenceManager.setListener(null);
     }
 

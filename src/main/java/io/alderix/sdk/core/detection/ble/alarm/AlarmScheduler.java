@@ -24,12 +24,12 @@ public class AlarmScheduler {
     public final static String TAG = AlarmScheduler.class.getSimpleName();
 
     private JobDispatcher jobDispatcher;
-    private ScanResultDispatcher listener;
+    private ScanResultDispatcher scanResultDispatcher;
 
-    public AlarmScheduler(JobDispatcher jobDispatcher, Context context, ScanResultDispatcher listener) {
+    public AlarmScheduler(JobDispatcher jobDispatcher, Context context, ScanResultDispatcher scanResultDispatcher) {
         this.jobDispatcher = jobDispatcher;
         this.context = context;
-        this.listener = listener;
+        this.scanResultDispatcher = scanResultDispatcher;
     }
 
     /**
@@ -40,7 +40,7 @@ public class AlarmScheduler {
         if( jobDispatcher.canRunInBackground() ){
             jobDispatcher.scheduleBackgroundJob();
         }
-        listener.dispatch(results);
+        scanResultDispatcher.dispatch(results);
         if( !action.equals("io.alderix.sdk.core.detection.ble.scan.alarm.action") ) {
             // the alarm is rescheduled unless this call came from the alarm itself
             scheduleAlarm( context );

@@ -15,12 +15,12 @@ public class LocationDispatcher {
         void onLocation(LocationSnapshot location, JobCallback callback);
     }
 
-    private LocationJobListener holder;
+    private LocationJobListener listener;
 
     private Handler handler;
 
-    public LocationDispatcher(LocationJobListener holder, Handler handler) {
-        this.holder = holder;
+    public LocationDispatcher(LocationJobListener listener, Handler handler) {
+        this.listener = listener;
         this.handler = handler;
     }
 
@@ -28,7 +28,7 @@ public class LocationDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                holder.onLocation(snapshot, callback);
+                listener.onLocation(snapshot, callback);
             }
         });
     }
