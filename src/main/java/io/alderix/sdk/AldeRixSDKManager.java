@@ -259,7 +259,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.getApplicationContext().startService(serviceIntent);
         }
-        jobScheduler.stopHandshakeJob();
+        jobScheduler.schedulePeriodicHandshakeJob();
         wakeupManager.schedule();
         Intent intent = new Intent(AlderixSdk.ACTION_STARTED);
         broadcastManager.sendBroadcast(intent);

@@ -114,18 +114,18 @@ public class JobDispatcher {
      * PersistableBundle.putBoolean needs API 22, hence the LOLLIPOP_MR1 check on top of
      * canRunInBackground.
      */
-    public void scheduleActiveBeacons(boolean rescheduleOnly) {
+    public void scheduleActiveBeacons(boolean conditional) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && canRunInBackground()) {
             PersistableBundle job = new PersistableBundle();
-            job.putBoolean("CONDITIONAL_KEY", rescheduleOnly);
+            job.putBoolean("CONDITIONAL_KEY", conditional);
 
             ActiveBeaconsNetworkJob.scheduleJob(context, job);
         } else {
-            apiExecutor.refreshBeaconsWhenSdkStarted(rescheduleOnly, JobCallback.NO_OP);
+            apiExecutor.refreshBeaconsWhenSdkStarted(conditional, JobCallback.NO_OP);
         }
     }
 
-    public void stopHandshakeJob() {
+    public void schedulePeriodicHandshakeJob() {
         if (canRunInBackground()) {
             HandshakeNetworkJob.schedulePeriodicJob(context);
         }
