@@ -59,9 +59,9 @@ public class BeaconSource {
      */
     public void executeIfStale(final JobCallback callback) {
         Log.d(TAG, "Executing conditional job");
-        long lastTimeSeen = System.currentTimeMillis() - lastFetchTime;
-        if (lastFetchTime > 0 && lastTimeSeen < context.getActiveBeaconCacheTime()) {
-            Log.d(TAG, "Conditional job dropped at it didnt pass the criteria as last time seen since" + lastTimeSeen);
+        long sinceLastFetch = System.currentTimeMillis() - lastFetchTime;
+        if (lastFetchTime > 0 && sinceLastFetch < context.getActiveBeaconCacheTime()) {
+            Log.d(TAG, "Conditional job dropped at it didnt pass the criteria as last time seen since" + sinceLastFetch);
             callback.onComplete();
             return;
         }
@@ -207,10 +207,10 @@ public class BeaconSource {
      * Each instance gets its own worker thread, so network requests never block the handler.
      */
     private static Handler createHandler() {
-        HandlerThread dhandlerThread = new HandlerThread("io.alderix.sdk.active.beacons.handler");
-        dhandlerThread.start();
-        Looper thLooper = dhandlerThread.getLooper();
-        return new Handler(thLooper);
+        HandlerThread handlerThread = new HandlerThread("io.alderix.sdk.active.beacons.handler");
+        handlerThread.start();
+        Looper looper = handlerThread.getLooper();
+        return new Handler(looper);
     }
 
     public interface ActiveBeaconListener {

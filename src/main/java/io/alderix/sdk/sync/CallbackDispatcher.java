@@ -57,10 +57,10 @@ public class CallbackDispatcher {
     }
 
     private static Handler createHandler() {
-        HandlerThread dhandlerThread = new HandlerThread("io.alderix.sdk.thread.offline");
-        dhandlerThread.start();
-        Looper thLooper = dhandlerThread.getLooper();
-        return new Handler(thLooper);
+        HandlerThread handlerThread = new HandlerThread("io.alderix.sdk.thread.offline");
+        handlerThread.start();
+        Looper looper = handlerThread.getLooper();
+        return new Handler(looper);
     }
 
     /**

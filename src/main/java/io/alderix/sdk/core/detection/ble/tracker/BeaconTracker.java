@@ -108,10 +108,10 @@ public class BeaconTracker implements BeaconScanner.Listener {
         });
     }
 
-    private Collection<NearbyBeacon> toBeacons(Collection<Beacon> androidBeacons) {
+    private Collection<NearbyBeacon> toBeacons(Collection<Beacon> scannedBeacons) {
         Collection<NearbyBeacon> beacons = new HashSet<>();
-        for (Beacon androidBeacon : androidBeacons) {
-            beacons.add(new NearbyBeacon(androidBeacon));
+        for (Beacon scannedBeacon : scannedBeacons) {
+            beacons.add(new NearbyBeacon(scannedBeacon));
         }
         return beacons;
     }

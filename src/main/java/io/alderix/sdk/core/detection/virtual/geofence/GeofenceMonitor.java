@@ -173,32 +173,32 @@ public class GeofenceMonitor implements GeofenceDispatcher.GeofenceListener,
      * Returns three circular regions for Geofence registration, centered around the given
      * location at bearings of 0, 120 and 240 degrees.
      */
-    private Collection<CircularRegion> createRegions(LocationSnapshot l1) {
+    private Collection<CircularRegion> createRegions(LocationSnapshot location) {
 
         // With 3 circles, sin(PI/3) ≈ 0.866. The radius r = 100·0.866/0.134 ≈ 646.4 m, and centers
         // sit 746.4 m (0.7464 km) out.
-        Collection<CircularRegion> c = new ArrayList<>(3);
+        Collection<CircularRegion> circles = new ArrayList<>(3);
 
         double radialDistance = 100.0;
-        double radiusParameter = 3.0;
-        double sinParameter = Math.sin(Math.PI / radiusParameter);
+        double circleCount = 3.0;
+        double sinParameter = Math.sin(Math.PI / circleCount);
         // This gives r = d·sin(60°), where d = 100 + r. Centers 120° apart are 2·d·sin(60°) = 2r
         // apart, so neighbouring circles touch. The start point lies 100 m outside each one, in a
         // closed pocket.
-        double offset = radialDistance * sinParameter / (1 - sinParameter);
-        double smallerRadius = radialDistance + offset;
-        double smallerRadiusInKm = smallerRadius / 1000;
+        double radius = radialDistance * sinParameter / (1 - sinParameter);
+        double centerDistance = radialDistance + radius;
+        double centerDistanceInKm = centerDistance / 1000;
         double bearing = 0.0;
-        double bearingDeflections = 360 / radiusParameter;
+        double bearingDeflections = 360 / circleCount;
         // Comparing the int with the double 3.0 runs i = 0, 1, 2 at bearings 0, 120 and 240.
-        for (int i = 0; i < radiusParameter; i++) {
+        for (int i = 0; i < circleCount; i++) {
             // Index plus current millis makes ids unique per registration. The center distance is
             // in km, the radius in meters.
-            c.add(createRegion(l1, "alderix.circular" + i + "" + System.currentTimeMillis(), smallerRadiusInKm, bearing, (float) offset));
+            circles.add(createRegion(location, "alderix.circular" + i + "" + System.currentTimeMillis(), centerDistanceInKm, bearing, (float) radius));
             bearing += bearingDeflections;
         }
 
-        return c;
+        return circles;
     }
 
     /**
