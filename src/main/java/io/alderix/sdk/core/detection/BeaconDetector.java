@@ -73,10 +73,9 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
         Collection<DetectedBeacon> oldSet = beaconStore.getList();
 
         Collection<DetectedBeacon> beaconsWithoutGeofence = beaconStore.getByGeofence(false);
-        Collection<DetectedBeacon> geofencesWithActiveBeacons = beaconsAtLocation(location);
         // beaconsAtLocation returns a new list, so adding to it does not change the source
         // geofences.
-        Collection<DetectedBeacon> newBeacons = geofencesWithActiveBeacons;
+        Collection<DetectedBeacon> newBeacons = beaconsAtLocation(location);
         // Stored geofence entries that do not contain this location are dropped; BLE-only beacons
         // are kept unchanged.
         newBeacons.addAll(beaconsWithoutGeofence);
@@ -116,7 +115,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
         beaconStore.setList(newBeacons);
 
         if (result.hasBeaconsChanged() || result.hasTagsChanged()) {
-            Log.d(logTag, String.format("MONITOR STATE CHANGED"));
+            Log.d(logTag, "MONITOR STATE CHANGED");
             Collection<DetectedBeacon> addedBeacons = result.getAddedBeacons();
 
             Collection<DetectedBeacon> toPurge = result.getRemovedBeacons();
@@ -126,7 +125,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
             tagsBroadcaster.addBeacons(addedBeacons);
             tagsBroadcaster.onBeaconsResult(result);
         } else {
-            Log.d(logTag, String.format("MONITOR STATE NOT CHANGED"));
+            Log.d(logTag, "MONITOR STATE NOT CHANGED");
         }
         // The handshake job starts even when nothing changed.
         jobRunner.startHandshakeJob();

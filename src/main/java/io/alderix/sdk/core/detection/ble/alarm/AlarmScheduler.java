@@ -69,7 +69,7 @@ public class AlarmScheduler {
 
         // From API 23, setExactAndAllowWhileIdle lets the alarm fire in Doze idle mode. Older
         // versions use plain set.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, realTime, pendingIntent);
         } else {
             alarm.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, realTime, pendingIntent);

@@ -26,7 +26,7 @@ public class NearbyBeacon extends Beacon {
         );
         // Wall-clock milliseconds, so compare lastSeen with System.currentTimeMillis(), not with
         // elapsed realtime.
-        lastSeen = Long.valueOf(System.currentTimeMillis());
+        lastSeen = System.currentTimeMillis();
     }
 
     /**

@@ -236,8 +236,7 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothList
         HandlerThread handlerThread = new HandlerThread("io.alderix.sdk.BLEAbstractScanner");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
-        Handler handler = new Handler(looper);
-        return handler;
+        return new Handler(looper);
     }
 
     @Override

@@ -154,8 +154,7 @@ public class LeBleScanner implements BeaconScanner, BluetoothListener, Permissio
         HandlerThread handlerThread = new HandlerThread("io.alderix.sdk.BLEAbstractScanner");
         handlerThread.start();
         Looper looper = handlerThread.getLooper();
-        Handler handler = new Handler(looper);
-        return handler;
+        return new Handler(looper);
     }
 
 

@@ -48,12 +48,12 @@ public class OreoScanner extends AbstractBleScanner {
         int startResult = scanner.startScan(filters, settings, pendingIntent);
         // 0 is success. Any other code means no scan is running, and false is returned.
         if (startResult != 0) {
-            Log.e(OreoScanner.class.getSimpleName(), "Failed to enable orea scan " + startResult + ". you might " +
+            Log.e(TAG, "Failed to enable orea scan " + startResult + ". you might " +
                     "need to restart bluetooth");
             return false;
         }
 
-        Log.d(OreoScanner.class.getSimpleName(), "Scan started");
+        Log.d(TAG, "Scan started");
         return true;
     }
 

@@ -164,8 +164,7 @@ public class GeofenceMonitor implements GeofenceDispatcher.GeofenceListener,
      * removeGeofences is keyed by the shared PendingIntent, not by region id.
      */
     private void removeGeofences() {
-        PendingIntent intent = pendingIntent;
-        geofencingClient.removeGeofences(intent);
+        geofencingClient.removeGeofences(pendingIntent);
         regions.clear();
     }
 

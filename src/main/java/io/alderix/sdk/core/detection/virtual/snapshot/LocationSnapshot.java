@@ -37,7 +37,7 @@ public class LocationSnapshot {
         accuracy = location.getAccuracy();
         // isFromMockProvider needs API 18. Below that the flag stays false, so only the provider
         // name marks a mock.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             fromMockProvider = location.isFromMockProvider();
         }
     }
