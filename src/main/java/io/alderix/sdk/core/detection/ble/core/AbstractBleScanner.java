@@ -86,10 +86,9 @@ public abstract class AbstractBleScanner implements BeaconScanner, BluetoothList
                     Log.d(TAG, "Scanner already started");
                     return;
                 }
-                Context context = AbstractBleScanner.this.context;
                 // The alarm is scheduled before the permission and bluetooth checks, so the alarm
                 // cycle runs even when the scan itself is deferred.
-                AlarmScheduler.scheduleAlarm(context);
+                AlarmScheduler.scheduleAlarm(AbstractBleScanner.this.context);
                 AbstractBleScanner.this.scanFilters = buildScanFilters(uuids);
                 // The flag is set before the checks, so a start blocked by permission or bluetooth
                 // resumes later through onBluetoothOn or onPermissionsGranted with the saved
