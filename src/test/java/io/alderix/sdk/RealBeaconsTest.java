@@ -38,7 +38,7 @@ import io.alderix.sdk.model.impl.DetectedBeacon;
 import io.alderix.sdk.permissions.PermissionManager;
 import io.alderix.stub.BackendServer.ReceivedHandshake;
 
-/** Jobs 5, 6, 8 and 9: active beacons, BLE detection, handshakes and tags. */
+/** Real beacons: active beacons, BLE detection, handshakes and tags. */
 @RunWith(RobolectricTestRunner.class)
 public class RealBeaconsTest {
 

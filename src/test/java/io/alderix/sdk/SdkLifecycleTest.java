@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.alderix.sdk.android.wakeup.StartupBroadcastReceiver;
 import io.alderix.stub.BackendServer.RequestRecord;
 
-/** Jobs 1-4: start and registration, enable / disable, re-initialize, identifier and metadata. */
+/** Start and device registration, enable / disable, re-initialize, identifier and metadata. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLifecycleTest {
 

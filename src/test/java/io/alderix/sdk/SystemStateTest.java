@@ -43,7 +43,7 @@ import io.alderix.sdk.core.detection.ble.core.intent.BLEScannerBroadcastReceiver
 import io.alderix.sdk.events.listener.LifecycleListener;
 import io.alderix.sdk.events.listener.PermissionListener;
 
-/** Jobs 10 and 11: system state reaching the SDK's listeners, and the background keep-alive. */
+/** System state reaching the SDK's listeners, and the background keep-alive. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemStateTest {
 

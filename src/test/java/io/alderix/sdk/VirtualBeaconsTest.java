@@ -36,7 +36,7 @@ import io.alderix.sdk.model.AldeRixBeacon;
 import io.alderix.sdk.model.Tags;
 import io.alderix.stub.BackendServer.ReceivedHandshake;
 
-/** Job 7: virtual (geofence) beacons from fixes and geofence events sent through the SDK's PendingIntents. */
+/** Virtual (geofence) beacons from fixes and geofence events sent through the SDK's PendingIntents. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualBeaconsTest {
 
