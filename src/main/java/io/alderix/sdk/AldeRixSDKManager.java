@@ -34,14 +34,14 @@ public class AldeRixSDKManager implements DataConnectionListener {
 
     private static AldeRixSDKManager instance;
 
-    private final BeaconService primaryTracker;
-    private final BeaconService secondaryTracker;
+    private final BeaconService realBeaconService;
+    private final BeaconService virtualBeaconService;
     private final AldeRixContext context;
     private final Handler handler;
-    private final PermissionWatcher permissionsManager;
+    private final PermissionWatcher permissionWatcher;
     private final LocalBroadcastManager broadcastManager;
     private final WakeupManager wakeupManager;
-    private final JobDispatcher jobScheduler;
+    private final JobDispatcher jobDispatcher;
     private final DeviceManager deviceManager;
     private final TagsManager tagsManager;
     private final BeaconsManager beaconsManager;
@@ -56,20 +56,20 @@ public class AldeRixSDKManager implements DataConnectionListener {
      * api key reuses the same objects.
      */
     private AldeRixSDKManager(SdkComponent components) {
-        primaryTracker = components.getDetectionManager();
-        secondaryTracker = components.getVirtualDetectionManager();
+        realBeaconService = components.getRealBeaconService();
+        virtualBeaconService = components.getVirtualBeaconService();
         context = components.getAldeRixContext();
         handler = components.getHandler();
-        permissionsManager = components.getPermissionsHelper();
+        permissionWatcher = components.getPermissionWatcher();
         broadcastManager = components.getBroadcastManager();
         wakeupManager = components.getWakeupManager();
-        jobScheduler = components.getJobManager();
-        deviceManager = components.getSdkConfig();
+        jobDispatcher = components.getJobManager();
+        deviceManager = components.getDeviceManager();
         tagsManager = components.getTagsManager();
-        beaconsManager = components.getStatusService();
+        beaconsManager = components.getBeaconsManager();
         metadataManager = components.getMetadataManager();
-        dataManager = components.getTagsService();
-        dataCleaner = components.getDispatcher();
+        dataManager = components.getDataManager();
+        dataCleaner = components.getDataCleaner();
         this.components = components;
         // Built once against the application context so that start and stop address the same
         // service.
@@ -117,7 +117,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
      */
     public void enable() {
         synchronized (enableLock) {
-            jobScheduler.scheduleBackgroundJob();
+            jobDispatcher.scheduleBackgroundJob();
             if (isEnabled()) {
                 return;
             }
@@ -137,7 +137,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
      */
     public void disable() {
         synchronized (enableLock) {
-            jobScheduler.scheduleBackgroundJob();
+            jobDispatcher.scheduleBackgroundJob();
             context.setEnabled(false);
             handler.post(new Runnable() {
                 @Override
@@ -175,7 +175,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
      * fingerprint restarts an enabled SDK; the same key leaves it running.
      */
     private void reinitialize(final String apiKey) {
-        jobScheduler.scheduleBackgroundJob();
+        jobDispatcher.scheduleBackgroundJob();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -204,7 +204,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
      * which clears data and cancels jobs.
      */
     private void checkState() {
-        jobScheduler.scheduleBackgroundJob();
+        jobDispatcher.scheduleBackgroundJob();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -251,15 +251,15 @@ public class AldeRixSDKManager implements DataConnectionListener {
             Log.d(TAG, "Couldnt start no device id...");
             return;
         }
-        primaryTracker.start();
-        secondaryTracker.start();
-        permissionsManager.start();
+        realBeaconService.start();
+        virtualBeaconService.start();
+        permissionWatcher.start();
         // From Android O on, background services cannot be started freely, so the service is used
         // only below it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.getApplicationContext().startService(serviceIntent);
         }
-        jobScheduler.schedulePeriodicHandshakeJob();
+        jobDispatcher.schedulePeriodicHandshakeJob();
         wakeupManager.schedule();
         Intent intent = new Intent(AlderixSdk.ACTION_STARTED);
         broadcastManager.sendBroadcast(intent);
@@ -267,9 +267,9 @@ public class AldeRixSDKManager implements DataConnectionListener {
 
     private void stopSdk() {
         Log.d(TAG, "Stoping AldeRix SDK...");
-        primaryTracker.stop();
-        secondaryTracker.stop();
-        permissionsManager.stop();
+        realBeaconService.stop();
+        virtualBeaconService.stop();
+        permissionWatcher.stop();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.getApplicationContext().stopService(serviceIntent);
         }
@@ -278,7 +278,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
         dataCleaner.clearData();
         Intent intent = new Intent(AlderixSdk.ACTION_STOPPED);
         broadcastManager.sendBroadcast(intent);
-        jobScheduler.cancelAllJobs();
+        jobDispatcher.cancelAllJobs();
         wakeupManager.cancel();
     }
 

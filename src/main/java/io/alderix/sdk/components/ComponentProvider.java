@@ -10,9 +10,9 @@ import io.alderix.sdk.main.manager.AldeRixDataManager;
  */
 public interface ComponentProvider {
 
-    DetectedBeaconsManager getStatusService();
+    DetectedBeaconsManager getBeaconsManager();
 
-    AldeRixDataManager getTagsService();
+    AldeRixDataManager getDataManager();
 
     TagsManager getTagsManager();
 

@@ -32,7 +32,7 @@ public interface SdkComponent extends ComponentProvider {
 
     void configureJob(ActiveBeaconsNetworkJob handshake);
 
-    DeviceManager getSdkConfig();
+    DeviceManager getDeviceManager();
 
     AldeRixContext getAldeRixContext();
 
@@ -40,17 +40,17 @@ public interface SdkComponent extends ComponentProvider {
 
     AlarmScheduler getBleScanJobs();
 
-    BeaconService getDetectionManager();
+    BeaconService getRealBeaconService();
 
-    BeaconService getVirtualDetectionManager();
+    BeaconService getVirtualBeaconService();
 
     Handler getHandler();
 
-    PermissionWatcher getPermissionsHelper();
+    PermissionWatcher getPermissionWatcher();
 
     LocalBroadcastManager getBroadcastManager();
 
     WakeupManager getWakeupManager();
 
-    DataCleaner getDispatcher();
+    DataCleaner getDataCleaner();
 }

@@ -300,7 +300,7 @@ public class DefaultSdkComponent implements SdkComponent {
     }
 
     @Override
-    public DeviceManager getSdkConfig() {
+    public DeviceManager getDeviceManager() {
         return sdkConfig;
     }
 
@@ -310,7 +310,7 @@ public class DefaultSdkComponent implements SdkComponent {
     }
 
     @Override
-    public DetectedBeaconsManager getStatusService() {
+    public DetectedBeaconsManager getBeaconsManager() {
         return statusService;
     }
 
@@ -320,7 +320,7 @@ public class DefaultSdkComponent implements SdkComponent {
     }
 
     @Override
-    public AldeRixDataManager getTagsService() {
+    public AldeRixDataManager getDataManager() {
         return tagsService;
     }
 
@@ -340,12 +340,12 @@ public class DefaultSdkComponent implements SdkComponent {
     }
 
     @Override
-    public BeaconService getDetectionManager() {
+    public BeaconService getRealBeaconService() {
         return detectionManager;
     }
 
     @Override
-    public BeaconService getVirtualDetectionManager() {
+    public BeaconService getVirtualBeaconService() {
         return virtualDetectionManager;
     }
 
@@ -355,7 +355,7 @@ public class DefaultSdkComponent implements SdkComponent {
     }
 
     @Override
-    public PermissionWatcher getPermissionsHelper() {
+    public PermissionWatcher getPermissionWatcher() {
         return permissionsHelper;
     }
 
@@ -370,7 +370,7 @@ public class DefaultSdkComponent implements SdkComponent {
     }
 
     @Override
-    public DataCleaner getDispatcher() {
+    public DataCleaner getDataCleaner() {
         return dispatcher;
     }
 
