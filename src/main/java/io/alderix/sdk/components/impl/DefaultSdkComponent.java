@@ -86,16 +86,16 @@ public class DefaultSdkComponent implements SdkComponent {
     private final Handler handler;
     private final LocalBroadcastManager broadcastManager;
 
-    private final DataConnectionReceiver beaconReceiver;
+    private final DataConnectionReceiver dataConnectionReceiver;
     private final BluetoothStateReceiver stateReceiver;
     private final LocationReceiver locationReceiver;
-    private final PermissionsReceiver networkReceiver;
+    private final PermissionsReceiver permissionsReceiver;
     private final JobDispatcher jobManager;
 
-    private final AlderixBeaconActiveValue uploadQueue;
-    private final MonitoringRegionValue cacheSync;
+    private final AlderixBeaconActiveValue activeBeaconsValue;
+    private final MonitoringRegionValue monitoringRegionValue;
     private final BeaconSetValue dataStore;
-    private final HandshakeValue retryScheduler;
+    private final HandshakeValue handshakeValue;
     private final StorageProvider storage;
 
     // Android services
@@ -106,43 +106,43 @@ public class DefaultSdkComponent implements SdkComponent {
 
     // Providers
     private final PermissionManager permissionManager;
-    private final PermissionWatcher permissionsHelper;
+    private final PermissionWatcher permissionWatcher;
     private final AldeRixContext aldeRixContext;
-    private final ApiRequestFactory apiConfig;
-    private final BeaconScanner bleCore;
-    private final BeaconTracker bleSync;
+    private final ApiRequestFactory apiRequestFactory;
+    private final BeaconScanner beaconScanner;
+    private final BeaconTracker beaconTracker;
 
     // Alderix services
     private final SharedPreferences settings;
-    private final CallbackDispatcher beaconSender;
-    private final TagsBroadcaster detectionService;
-    private final BeaconSource beaconManager;
-    private final BeaconDetector detectionController;
-    private final RegionMonitor statusReporter;
-    private final DataCleaner dispatcher;
+    private final CallbackDispatcher callbackDispatcher;
+    private final TagsBroadcaster tagsBroadcaster;
+    private final BeaconSource beaconSource;
+    private final BeaconDetector beaconDetector;
+    private final RegionMonitor regionMonitor;
+    private final DataCleaner dataCleaner;
 
     // Job services
-    private final ApiExecutor beaconApi;
-    private final GeofenceDispatcher geofenceLoader;
-    private final LocationDispatcher locationLoader;
+    private final ApiExecutor apiExecutor;
+    private final GeofenceDispatcher geofenceDispatcher;
+    private final LocationDispatcher locationDispatcher;
     private final AlarmScheduler bleScanJobs;
 
     // Detect locations
-    private final LocationMonitor locationProvider;
-    private final MockLocationGuard locationManager;
+    private final LocationMonitor locationMonitor;
+    private final MockLocationGuard mockLocationGuard;
     private final GeofenceMonitor geofenceManager;
     private final VirtualDetector virtualDetector;
     private final LastLocationHolder locationCache;
 
     // Beacon manager
-    private final BeaconService virtualDetectionManager;
-    private final BeaconService detectionManager;
+    private final BeaconService virtualBeaconService;
+    private final BeaconService realBeaconService;
 
     // SdkConfig manager
-    private final AldeRixDataManager tagsService;
-    private final DeviceManager sdkConfig;
+    private final AldeRixDataManager dataManager;
+    private final DeviceManager deviceManager;
 
-    private final DetectedBeaconsManager statusService;
+    private final DetectedBeaconsManager beaconsManager;
     private final TagsManager tagsManager;
     private final MetadataManager metadataManager;
 
@@ -162,29 +162,29 @@ public class DefaultSdkComponent implements SdkComponent {
         broadcastManager = LocalBroadcastManager.getInstance(applicationContext);
 
         // receivers
-        beaconReceiver = new DataConnectionReceiver(applicationContext, handler);
+        dataConnectionReceiver = new DataConnectionReceiver(applicationContext, handler);
         stateReceiver = new BluetoothStateReceiver(applicationContext, handler);
         locationReceiver = new LocationReceiver(applicationContext, handler);
         // Depends on broadcastManager being assigned above.
-        networkReceiver = new PermissionsReceiver(broadcastManager, handler);
+        permissionsReceiver = new PermissionsReceiver(broadcastManager, handler);
 
-        apiConfig = new ApiRequestFactory(aldeRixContext, gson);
+        apiRequestFactory = new ApiRequestFactory(aldeRixContext, gson);
         permissionManager = new PermissionManager();
         dispatchEvent(permissionManager);
-        permissionsHelper = new PermissionWatcher(applicationContext, permissionManager, handler, broadcastManager);
-        dispatchEvent(permissionsHelper);
+        permissionWatcher = new PermissionWatcher(applicationContext, permissionManager, handler, broadcastManager);
+        dispatchEvent(permissionWatcher);
 
         // A single storage backs every *Value store below.
         storage = new HandlerStorageProvider(applicationContext);
         dispatchEvent(storage);
-        cacheSync = new MonitoringRegionValue(storage);
-        dispatchEvent(cacheSync);
+        monitoringRegionValue = new MonitoringRegionValue(storage);
+        dispatchEvent(monitoringRegionValue);
         dataStore = new BeaconSetValue(storage);
         dispatchEvent(dataStore);
-        retryScheduler = new HandshakeValue(storage);
-        dispatchEvent(retryScheduler);
-        uploadQueue = new AlderixBeaconActiveValue(storage);
-        dispatchEvent(uploadQueue);
+        handshakeValue = new HandshakeValue(storage);
+        dispatchEvent(handshakeValue);
+        activeBeaconsValue = new AlderixBeaconActiveValue(storage);
+        dispatchEvent(activeBeaconsValue);
         // Kept only as a local. It is reachable afterwards only through the objects that take it.
         TagsChangeSetValue tagsChangeSet = new TagsChangeSetValue(storage);
         dispatchEvent(tagsChangeSet);
@@ -192,8 +192,8 @@ public class DefaultSdkComponent implements SdkComponent {
         geofencingClient = LocationServices.getGeofencingClient(applicationContext);
         settingsClient = LocationServices.getSettingsClient(applicationContext);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(applicationContext);
-        AlarmManager systemService = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
-        wakeupManager = new WakeupManager(applicationContext, systemService);
+        AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
+        wakeupManager = new WakeupManager(applicationContext, alarmManager);
         dispatchEvent(wakeupManager);
 
         // loctaion
@@ -201,62 +201,62 @@ public class DefaultSdkComponent implements SdkComponent {
         dispatchEvent(locationCache);
 
         // The concrete scanner is chosen by ScannerFactory.
-        bleCore = new ScannerFactory(applicationContext, permissionManager).getScanner();
-        dispatchEvent(bleCore);
-        bleSync = new BeaconTracker(handler, bleCore);
-        dispatchEvent(bleSync);
+        beaconScanner = new ScannerFactory(applicationContext, permissionManager).getScanner();
+        dispatchEvent(beaconScanner);
+        beaconTracker = new BeaconTracker(handler, beaconScanner);
+        dispatchEvent(beaconTracker);
 
-        beaconSender = new CallbackDispatcher(retryScheduler, aldeRixContext, apiConfig);
-        dispatchEvent(beaconSender);
-        detectionService = new TagsBroadcaster(beaconSender, broadcastManager, gson, tagsChangeSet);
-        dispatchEvent(detectionService);
-        locationProvider = new LocationMonitor(permissionManager, fusedLocationClient, settingsClient, applicationContext, handler);
-        dispatchEvent(locationProvider);
-        beaconManager = new BeaconSource(aldeRixContext, uploadQueue, handler, apiConfig);
-        dispatchEvent(beaconManager);
-        locationManager = new MockLocationGuard(applicationContext, fusedLocationClient, permissionManager, handler);
-        dispatchEvent(locationManager);
+        callbackDispatcher = new CallbackDispatcher(handshakeValue, aldeRixContext, apiRequestFactory);
+        dispatchEvent(callbackDispatcher);
+        tagsBroadcaster = new TagsBroadcaster(callbackDispatcher, broadcastManager, gson, tagsChangeSet);
+        dispatchEvent(tagsBroadcaster);
+        locationMonitor = new LocationMonitor(permissionManager, fusedLocationClient, settingsClient, applicationContext, handler);
+        dispatchEvent(locationMonitor);
+        beaconSource = new BeaconSource(aldeRixContext, activeBeaconsValue, handler, apiRequestFactory);
+        dispatchEvent(beaconSource);
+        mockLocationGuard = new MockLocationGuard(applicationContext, fusedLocationClient, permissionManager, handler);
+        dispatchEvent(mockLocationGuard);
         geofenceManager = new GeofenceMonitor(permissionManager, geofencingClient, applicationContext, handler);
         dispatchEvent(geofenceManager);
-        virtualDetector = new VirtualDetector(locationProvider, locationManager, geofenceManager, locationCache, handler);
+        virtualDetector = new VirtualDetector(locationMonitor, mockLocationGuard, geofenceManager, locationCache, handler);
         dispatchEvent(virtualDetector);
 
-        // beaconApi and the two dispatchers are not passed to dispatchEvent, so they get no
+        // apiExecutor and the two dispatchers are not passed to dispatchEvent, so they get no
         // receiver callbacks registered here.
-        beaconApi = new ApiExecutor(beaconManager, beaconSender, handler, aldeRixContext);
-        geofenceLoader = new GeofenceDispatcher(geofenceManager, handler);
-        locationLoader = new LocationDispatcher(locationProvider, handler);
-        // Must be built before detectionController and bleScanJobs, which both take it.
-        jobManager = new JobDispatcher(applicationContext, geofenceLoader, locationLoader, beaconApi, gson);
+        apiExecutor = new ApiExecutor(beaconSource, callbackDispatcher, handler, aldeRixContext);
+        geofenceDispatcher = new GeofenceDispatcher(geofenceManager, handler);
+        locationDispatcher = new LocationDispatcher(locationMonitor, handler);
+        // Must be built before beaconDetector and bleScanJobs, which both take it.
+        jobManager = new JobDispatcher(applicationContext, geofenceDispatcher, locationDispatcher, apiExecutor, gson);
 
         // This single detector is shared by the real and virtual beacon services below.
-        detectionController = new BeaconDetector(beaconManager, dataStore, detectionService, jobManager);
-        dispatchEvent(detectionController);
+        beaconDetector = new BeaconDetector(beaconSource, dataStore, tagsBroadcaster, jobManager);
+        dispatchEvent(beaconDetector);
 
 
-        dispatcher = new DataCleaner(retryScheduler, cacheSync, beaconManager, dataStore, tagsChangeSet);
-        dispatchEvent(dispatcher);
+        dataCleaner = new DataCleaner(handshakeValue, monitoringRegionValue, beaconSource, dataStore, tagsChangeSet);
+        dispatchEvent(dataCleaner);
 
-        // statusReporter is shared by detectionManager and the public statusService.
-        statusReporter = new RegionMonitor(cacheSync, beaconManager);
-        detectionManager = new RealBeaconService(detectionController, bleSync, statusReporter, dataStore);
-        dispatchEvent(detectionManager);
-        virtualDetectionManager = new VirtualBeaconService(virtualDetector, detectionController);
-        dispatchEvent(virtualDetectionManager);
+        // regionMonitor is shared by realBeaconService and the public beaconsManager.
+        regionMonitor = new RegionMonitor(monitoringRegionValue, beaconSource);
+        realBeaconService = new RealBeaconService(beaconDetector, beaconTracker, regionMonitor, dataStore);
+        dispatchEvent(realBeaconService);
+        virtualBeaconService = new VirtualBeaconService(virtualDetector, beaconDetector);
+        dispatchEvent(virtualBeaconService);
 
         // Not passed to dispatchEvent, so it gets no receiver callbacks registered here.
-        ScanResultDispatcher resultDispatcher = new ScanResultDispatcher(handler, bleCore);
+        ScanResultDispatcher resultDispatcher = new ScanResultDispatcher(handler, beaconScanner);
 
         bleScanJobs = new AlarmScheduler(jobManager, applicationContext, resultDispatcher);
 
         //  Public Data holders
-        sdkConfig = new DeviceManager(aldeRixContext, apiConfig, broadcastManager);
-        tagsService = new DataManagerImpl(sdkConfig, retryScheduler, handler, sdkDispatchHandler);
+        deviceManager = new DeviceManager(aldeRixContext, apiRequestFactory, broadcastManager);
+        dataManager = new DataManagerImpl(deviceManager, handshakeValue, handler, sdkDispatchHandler);
         tagsManager = new TagsManagerImpl(broadcastManager, tagsChangeSet, handler, sdkDispatchHandler);
-        metadataManager = new MetadataManagerImpl(sdkConfig, handler, aldeRixContext, sdkDispatchHandler);
+        metadataManager = new MetadataManagerImpl(deviceManager, handler, aldeRixContext, sdkDispatchHandler);
 
         //  Public managers
-        statusService = new BeaconsManagerImpl(dataStore, beaconManager, statusReporter, handler, sdkDispatchHandler);
+        beaconsManager = new BeaconsManagerImpl(dataStore, beaconSource, regionMonitor, handler, sdkDispatchHandler);
     }
 
     // Registers the object with every receiver whose listener interface it implements.
@@ -269,13 +269,13 @@ public class DefaultSdkComponent implements SdkComponent {
             stateReceiver.addListener((BluetoothListener) receiver);
         }
         if (receiver instanceof DataConnectionListener) {
-            beaconReceiver.addListener((DataConnectionListener) receiver);
+            dataConnectionReceiver.addListener((DataConnectionListener) receiver);
         }
         if (receiver instanceof LifecycleListener) {
             locationReceiver.addListener((LifecycleListener) receiver);
         }
         if (receiver instanceof PermissionListener) {
-            networkReceiver.addListener((PermissionListener) receiver);
+            permissionsReceiver.addListener((PermissionListener) receiver);
         }
         // Returning the argument allows construct-and-register in one expression.
         return receiver;
@@ -283,25 +283,25 @@ public class DefaultSdkComponent implements SdkComponent {
 
     @Override
     public void configureJob(LocationJob job) {
-        job.setGeofenceDispatcher(geofenceLoader);
-        job.setLocationDispatcher(locationLoader);
+        job.setGeofenceDispatcher(geofenceDispatcher);
+        job.setLocationDispatcher(locationDispatcher);
     }
 
     @Override
     public void configureJob(HandshakeNetworkJob job) {
         // Both network job types share the same ApiExecutor instance.
-        job.setApiHandler(beaconApi);
+        job.setApiHandler(apiExecutor);
     }
 
 
     @Override
     public void configureJob(ActiveBeaconsNetworkJob job) {
-        job.setApiHandler(beaconApi);
+        job.setApiHandler(apiExecutor);
     }
 
     @Override
     public DeviceManager getDeviceManager() {
-        return sdkConfig;
+        return deviceManager;
     }
 
     @Override
@@ -311,7 +311,7 @@ public class DefaultSdkComponent implements SdkComponent {
 
     @Override
     public DetectedBeaconsManager getBeaconsManager() {
-        return statusService;
+        return beaconsManager;
     }
 
     @Override
@@ -321,7 +321,7 @@ public class DefaultSdkComponent implements SdkComponent {
 
     @Override
     public AldeRixDataManager getDataManager() {
-        return tagsService;
+        return dataManager;
     }
 
     @Override
@@ -341,12 +341,12 @@ public class DefaultSdkComponent implements SdkComponent {
 
     @Override
     public BeaconService getRealBeaconService() {
-        return detectionManager;
+        return realBeaconService;
     }
 
     @Override
     public BeaconService getVirtualBeaconService() {
-        return virtualDetectionManager;
+        return virtualBeaconService;
     }
 
     @Override
@@ -356,7 +356,7 @@ public class DefaultSdkComponent implements SdkComponent {
 
     @Override
     public PermissionWatcher getPermissionWatcher() {
-        return permissionsHelper;
+        return permissionWatcher;
     }
 
     @Override
@@ -371,7 +371,7 @@ public class DefaultSdkComponent implements SdkComponent {
 
     @Override
     public DataCleaner getDataCleaner() {
-        return dispatcher;
+        return dataCleaner;
     }
 
     private static Handler createHandler() {
