@@ -195,7 +195,7 @@ public class AldeRixSDKManager implements DataConnectionListener {
      */
     private static void createInstance(SdkComponent components) {
         instance = new AldeRixSDKManager(components);
-        components.dispatchEvent(instance);
+        components.registerListener(instance);
         instance.checkState();
     }
 

@@ -138,7 +138,7 @@ public class SystemStateTest {
     /** Starts the SDK and waits until the active beacons' regions asked the scanner to scan. */
     private void startAndAwaitScanRequested() {
         host.start(Host.KEY);
-        AlderixSdk.getComponents().dispatchEvent(probe);
+        AlderixSdk.getComponents().registerListener(probe);
         host.await("BLE alarm", () -> host.alarm(BLEScannerBroadcastReceiver.class) != null);
     }
 
@@ -178,7 +178,7 @@ public class SystemStateTest {
         return shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Records what PermissionsReceiver and LocationReceiver tell the listeners dispatchEvent registered. */
+    /** Records what PermissionsReceiver and LocationReceiver tell the listeners registerListener registered. */
     private static class Probe implements PermissionListener, LifecycleListener {
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 

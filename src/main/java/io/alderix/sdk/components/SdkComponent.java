@@ -20,7 +20,7 @@ import io.alderix.sdk.sync.DeviceManager;
  */
 public interface SdkComponent extends ComponentProvider {
 
-    <T> T dispatchEvent(T receiver);
+    <T> T registerListener(T listener);
 
     /**
      * Job services are created by the system, not by this graph. Each job therefore calls one of

@@ -170,58 +170,58 @@ public class DefaultSdkComponent implements SdkComponent {
 
         apiRequestFactory = new ApiRequestFactory(aldeRixContext, gson);
         permissionManager = new PermissionManager();
-        dispatchEvent(permissionManager);
+        registerListener(permissionManager);
         permissionWatcher = new PermissionWatcher(applicationContext, permissionManager, handler, broadcastManager);
-        dispatchEvent(permissionWatcher);
+        registerListener(permissionWatcher);
 
         // A single storage backs every *Value store below.
         storage = new HandlerStorageProvider(applicationContext);
-        dispatchEvent(storage);
+        registerListener(storage);
         monitoringRegionValue = new MonitoringRegionValue(storage);
-        dispatchEvent(monitoringRegionValue);
+        registerListener(monitoringRegionValue);
         dataStore = new BeaconSetValue(storage);
-        dispatchEvent(dataStore);
+        registerListener(dataStore);
         handshakeValue = new HandshakeValue(storage);
-        dispatchEvent(handshakeValue);
+        registerListener(handshakeValue);
         activeBeaconsValue = new AlderixBeaconActiveValue(storage);
-        dispatchEvent(activeBeaconsValue);
+        registerListener(activeBeaconsValue);
         // Kept only as a local. It is reachable afterwards only through the objects that take it.
         TagsChangeSetValue tagsChangeSet = new TagsChangeSetValue(storage);
-        dispatchEvent(tagsChangeSet);
+        registerListener(tagsChangeSet);
 
         geofencingClient = LocationServices.getGeofencingClient(applicationContext);
         settingsClient = LocationServices.getSettingsClient(applicationContext);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(applicationContext);
         AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
         wakeupManager = new WakeupManager(applicationContext, alarmManager);
-        dispatchEvent(wakeupManager);
+        registerListener(wakeupManager);
 
         // loctaion
         locationCache = new LastLocationHolder();
-        dispatchEvent(locationCache);
+        registerListener(locationCache);
 
         // The concrete scanner is chosen by ScannerFactory.
         beaconScanner = new ScannerFactory(applicationContext, permissionManager).getScanner();
-        dispatchEvent(beaconScanner);
+        registerListener(beaconScanner);
         beaconTracker = new BeaconTracker(handler, beaconScanner);
-        dispatchEvent(beaconTracker);
+        registerListener(beaconTracker);
 
         callbackDispatcher = new CallbackDispatcher(handshakeValue, aldeRixContext, apiRequestFactory);
-        dispatchEvent(callbackDispatcher);
+        registerListener(callbackDispatcher);
         tagsBroadcaster = new TagsBroadcaster(callbackDispatcher, broadcastManager, gson, tagsChangeSet);
-        dispatchEvent(tagsBroadcaster);
+        registerListener(tagsBroadcaster);
         locationMonitor = new LocationMonitor(permissionManager, fusedLocationClient, settingsClient, applicationContext, handler);
-        dispatchEvent(locationMonitor);
+        registerListener(locationMonitor);
         beaconSource = new BeaconSource(aldeRixContext, activeBeaconsValue, handler, apiRequestFactory);
-        dispatchEvent(beaconSource);
+        registerListener(beaconSource);
         mockLocationGuard = new MockLocationGuard(applicationContext, fusedLocationClient, permissionManager, handler);
-        dispatchEvent(mockLocationGuard);
+        registerListener(mockLocationGuard);
         geofenceManager = new GeofenceMonitor(permissionManager, geofencingClient, applicationContext, handler);
-        dispatchEvent(geofenceManager);
+        registerListener(geofenceManager);
         virtualDetector = new VirtualDetector(locationMonitor, mockLocationGuard, geofenceManager, locationCache, handler);
-        dispatchEvent(virtualDetector);
+        registerListener(virtualDetector);
 
-        // apiExecutor and the two dispatchers are not passed to dispatchEvent, so they get no
+        // apiExecutor and the two dispatchers are not passed to registerListener, so they get no
         // receiver callbacks registered here.
         apiExecutor = new ApiExecutor(beaconSource, callbackDispatcher, handler, aldeRixContext);
         geofenceDispatcher = new GeofenceDispatcher(geofenceManager, handler);
@@ -231,20 +231,20 @@ public class DefaultSdkComponent implements SdkComponent {
 
         // This single detector is shared by the real and virtual beacon services below.
         beaconDetector = new BeaconDetector(beaconSource, dataStore, tagsBroadcaster, jobManager);
-        dispatchEvent(beaconDetector);
+        registerListener(beaconDetector);
 
 
         dataCleaner = new DataCleaner(handshakeValue, monitoringRegionValue, beaconSource, dataStore, tagsChangeSet);
-        dispatchEvent(dataCleaner);
+        registerListener(dataCleaner);
 
         // regionMonitor is shared by realBeaconService and the public beaconsManager.
         regionMonitor = new RegionMonitor(monitoringRegionValue, beaconSource);
         realBeaconService = new RealBeaconService(beaconDetector, beaconTracker, regionMonitor, dataStore);
-        dispatchEvent(realBeaconService);
+        registerListener(realBeaconService);
         virtualBeaconService = new VirtualBeaconService(virtualDetector, beaconDetector);
-        dispatchEvent(virtualBeaconService);
+        registerListener(virtualBeaconService);
 
-        // Not passed to dispatchEvent, so it gets no receiver callbacks registered here.
+        // Not passed to registerListener, so it gets no receiver callbacks registered here.
         ScanResultDispatcher resultDispatcher = new ScanResultDispatcher(handler, beaconScanner);
 
         bleScanJobs = new AlarmScheduler(jobManager, applicationContext, resultDispatcher);
@@ -261,24 +261,24 @@ public class DefaultSdkComponent implements SdkComponent {
 
     // Registers the object with every receiver whose listener interface it implements.
     @Override
-    public <T> T dispatchEvent(T receiver) {
+    public <T> T registerListener(T listener) {
         // Checks are independent. An object implementing several listener interfaces joins every
         // matching receiver, and one implementing none is returned unchanged. Calling twice with
         // the same object goes to addListener twice.
-        if (receiver instanceof BluetoothListener) {
-            stateReceiver.addListener((BluetoothListener) receiver);
+        if (listener instanceof BluetoothListener) {
+            stateReceiver.addListener((BluetoothListener) listener);
         }
-        if (receiver instanceof DataConnectionListener) {
-            dataConnectionReceiver.addListener((DataConnectionListener) receiver);
+        if (listener instanceof DataConnectionListener) {
+            dataConnectionReceiver.addListener((DataConnectionListener) listener);
         }
-        if (receiver instanceof LifecycleListener) {
-            locationReceiver.addListener((LifecycleListener) receiver);
+        if (listener instanceof LifecycleListener) {
+            locationReceiver.addListener((LifecycleListener) listener);
         }
-        if (receiver instanceof PermissionListener) {
-            permissionsReceiver.addListener((PermissionListener) receiver);
+        if (listener instanceof PermissionListener) {
+            permissionsReceiver.addListener((PermissionListener) listener);
         }
         // Returning the argument allows construct-and-register in one expression.
-        return receiver;
+        return listener;
     }
 
     @Override
