@@ -19,16 +19,16 @@ import java.util.HashSet;
 public class BeaconsManagerImpl implements DetectedBeaconsManager {
 
     private BeaconSetValue beaconCache;
-    private BeaconSource beaconScanner;
-    private RegionMonitor localBroadcastSource;
+    private BeaconSource beaconSource;
+    private RegionMonitor regionMonitor;
     private Handler workerHandler;
     private Handler callbackHandler;
 
-    public BeaconsManagerImpl(BeaconSetValue beaconCache, BeaconSource beaconScanner, RegionMonitor localBroadcastSource,
+    public BeaconsManagerImpl(BeaconSetValue beaconCache, BeaconSource beaconSource, RegionMonitor regionMonitor,
                               Handler workerHandler, Handler callbackHandler) {
         this.beaconCache = beaconCache;
-        this.beaconScanner = beaconScanner;
-        this.localBroadcastSource = localBroadcastSource;
+        this.beaconSource = beaconSource;
+        this.regionMonitor = regionMonitor;
         this.workerHandler = workerHandler;
         this.callbackHandler = callbackHandler;
     }

@@ -9,14 +9,14 @@ import io.alderix.sdk.store.HandshakeValue;
 
 public class DataManagerImpl implements AldeRixDataManager {
 
-    private DeviceManager identifierSource;
-    private HandshakeValue identifierProvider;
+    private DeviceManager deviceManager;
+    private HandshakeValue handshakeValue;
     private Handler workerHandler;
     private Handler callbackHandler;
 
-    public DataManagerImpl(DeviceManager identifierSource, HandshakeValue identifierProvider, Handler workerHandler, Handler callbackHandler) {
-        this.identifierSource = identifierSource;
-        this.identifierProvider = identifierProvider;
+    public DataManagerImpl(DeviceManager deviceManager, HandshakeValue handshakeValue, Handler workerHandler, Handler callbackHandler) {
+        this.deviceManager = deviceManager;
+        this.handshakeValue = handshakeValue;
         this.workerHandler = workerHandler;
         this.callbackHandler = callbackHandler;
     }
@@ -35,7 +35,7 @@ public class DataManagerImpl implements AldeRixDataManager {
             public void run() {
                 // Resolved on the worker handler. Only the resulting string crosses to
                 // callbackHandler.
-                final String identifier = identifierSource.getOrRegisterDeviceId();
+                final String identifier = deviceManager.getOrRegisterDeviceId();
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
