@@ -37,8 +37,8 @@ public class DetectedBeaconsResult {
       // Tags are unions over all beacons, so a tag held by two beacons counts once.
       newTags.addAll(Arrays.asList(currentBeacon.getTags()));
     }
-    for (AldeRixBeacon currentBeacon : this.previousAlderixBeacons) {
-      oldTags.addAll(Arrays.asList(currentBeacon.getTags()));
+    for (AldeRixBeacon previousBeacon : this.previousAlderixBeacons) {
+      oldTags.addAll(Arrays.asList(previousBeacon.getTags()));
     }
 
     // Time this result was built, not the time of any sighting.
