@@ -13,9 +13,8 @@ import android.support.v4.content.PermissionChecker;
 public class AldeRixPermissionManager {
 
     public String[] requiredPermissions() {
-        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,
+        return new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
-        return permissions;
     }
 
     public boolean isPermissionGranted(Context context) {

@@ -79,8 +79,7 @@ public class AldeRixContext {
 
   public String getDeviceId() {
     String deviceIdKey = context.getString(R.string.alderix_device_id_key);
-    String deviceID = securePreference.getString(deviceIdKey, null);
-    return deviceID;
+    return securePreference.getString(deviceIdKey, null);
   }
 
   /**
@@ -104,8 +103,7 @@ public class AldeRixContext {
 
   public String getFingerPrint() {
     String fingerPrintKey = context.getString(R.string.alderix_finger_print_key);
-    String deviceID = securePreference.getString(fingerPrintKey, null);
-    return deviceID;
+    return securePreference.getString(fingerPrintKey, null);
   }
 
   public void setFingerPrint(String fingerPrint) {
@@ -127,8 +125,7 @@ public class AldeRixContext {
 
   public String getMedataDataHash() {
     String metadataHashKey = context.getString(R.string.alderix_metatadata_hash_key);
-    String deviceID = securePreference.getString(metadataHashKey, null);
-    return deviceID;
+    return securePreference.getString(metadataHashKey, null);
   }
 
   public void setMetaDataHash(String metadataHash) {
