@@ -69,7 +69,6 @@ public class PermissionWatcher {
     }
 
     private void scheduleNextCheck() {
-        int intervalMillis = 30000; // poll every 30 seconds
-        handler.postDelayed(pollRunnable, intervalMillis);
+        handler.postDelayed(pollRunnable, PermissionsMonitor.REPEAT_AFTER);
     }
 }
