@@ -189,9 +189,9 @@ public class BeaconSource {
 
     }
 
-    public Collection<AldeRixBeacon> getAllWithVirtualBeacons() {
+    public Collection<AldeRixBeacon> getVirtualBeacons() {
         AlderixBeaconActive activeBeacons = beaconStore.fetchActive(false);
-        return activeBeacons.getAllWithVirtual(true);
+        return activeBeacons.getByVirtual(true);
     }
 
 

@@ -161,7 +161,7 @@ public class BeaconDetector implements BeaconSource.ActiveBeaconListener, Beacon
     }
 
     private Collection<DetectedBeacon> beaconsAtLocation(LocationSnapshot location) {
-        Collection<AldeRixBeacon> registeredGeofences = beaconSource.getAllWithVirtualBeacons();
+        Collection<AldeRixBeacon> registeredGeofences = beaconSource.getVirtualBeacons();
         Collection<DetectedBeacon> geofences = new ArrayList<>();
         for (AldeRixBeacon geofence : registeredGeofences) {
             if (geofence.containsLocation(location)) {

@@ -32,19 +32,19 @@ public class AlderixBeaconActive {
    * true returns only geofence beacons and false only physical ones, never both. The result is a
    * new set.
    */
-  public Collection<AldeRixBeacon> getAllWithVirtual(boolean includeVirtual) {
-    return filterByVirtual(includeVirtual, alderixBeacons);
+  public Collection<AldeRixBeacon> getByVirtual(boolean virtual) {
+    return filterByVirtual(virtual, alderixBeacons);
   }
 
   @NonNull
-  private Collection<AldeRixBeacon> filterByVirtual(boolean includeVirtual, Collection<AldeRixBeacon> sourceBeacons) {
-    Collection<AldeRixBeacon> virtualBeacons = new HashSet<>();
+  private Collection<AldeRixBeacon> filterByVirtual(boolean virtual, Collection<AldeRixBeacon> sourceBeacons) {
+    Collection<AldeRixBeacon> filtered = new HashSet<>();
     for (AldeRixBeacon beacon : sourceBeacons) {
-      if (beacon.isGeofence() == includeVirtual) {
-        virtualBeacons.add(beacon);
+      if (beacon.isGeofence() == virtual) {
+        filtered.add(beacon);
       }
     }
-    return virtualBeacons;
+    return filtered;
   }
 
   public String getEtag() {
